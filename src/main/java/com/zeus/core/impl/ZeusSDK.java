@@ -1,0 +1,277 @@
+package com.zeus.core.impl;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import com.zeus.core.impl.cache.ZeusCache;
+import com.zeus.core.impl.config.ConfigManager;
+import com.zeus.core.impl.network.NetworkStateListener;
+import com.zeus.core.impl.testdevice.TestDeviceManager;
+import com.zeus.log.api.LogUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The core of the SDK: reads the settings file, creates the plug-ins it names, relays the
+ * Activity lifecycle and runs work on the main thread or on the SDK's own background thread.
+ */
+public class ZeusSDK {
+
+    private static final String TAG = ZeusSDK.class.getName();
+    private static final String SETTINGS_FILE = "zeus_params.json";
+    private static final String KEY_AGREE_PRIVACY_POLICY = "zeus_agree_privacy_policy";
+    private static final String KEY_FIRST_LAUNCHED_TIME = "zeus_first_launched_time";
+    private static ZeusSDK sInstance;
+
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private final ScheduledExecutorService mExecutor = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "zeus-sdk");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private Application mApplication;
+    private Context mContext;
+    private JSONObject mSettings = new JSONObject();
+    private final List<Object> mPlugins = new ArrayList<>();
+    // Runtime permissions asked for at the first Activity; channel plug-ins may drop some.
+    private final Set<String> mPermissions = new LinkedHashSet<>();
+    private boolean mRealNameCertification;
+    private int mPlayerAge;
+
+    public static synchronized ZeusSDK getInstance() {
+        if (sInstance == null) {
+            sInstance = new ZeusSDK();
+        }
+        return sInstance;
+    }
+
+    public void init(Application application) {
+        mApplication = application;
+        mContext = application.getApplicationContext();
+        mPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mPermissions.add(Manifest.permission.READ_PHONE_STATE);
+        try {
+            mSettings = new JSONObject(parseAssetsFile(SETTINGS_FILE));
+        } catch (JSONException e) {
+            LogUtils.e(TAG, "[init] bad settings file " + SETTINGS_FILE, e);
+        }
+        LogUtils.i(TAG, "[zeus sdk init] appKey=" + getAppKey() + ", channel=" + getChannelName());
+        if (ZeusCache.getInstance().getLong(KEY_FIRST_LAUNCHED_TIME) == 0) {
+            ZeusCache.getInstance().saveLong(KEY_FIRST_LAUNCHED_TIME, System.currentTimeMillis());
+        }
+        application.registerActivityLifecycleCallbacks(ActivityLifecycleManager.getInstance());
+        JSONArray plugins = mSettings.optJSONArray("plugins");
+        for (int i = 0; plugins != null && i < plugins.length(); i++) {
+            loadPlugin(plugins.optJSONObject(i));
+        }
+        NetworkStateListener.registerListener();
+        TestDeviceManager.loadTestDeviceFromCache();
+        if (isAgreePrivacyPolicy()) {
+            TestDeviceManager.requestTestDeviceInfo();
+        }
+        ConfigManager.requestConfig();
+    }
+
+    /**
+     * Creates the plug-in named by the entry's "class" and starts it; a class that is not there is
+     * logged and left out.
+     */
+    Object loadPlugin(JSONObject entry) {
+        String className = entry == null ? null : entry.optString("class");
+        try {
+            Object plugin = Class.forName(className).getDeclaredConstructor().newInstance();
+            mPlugins.add(plugin);
+            LogUtils.i(TAG, "[load plugin] " + className);
+            return plugin;
+        } catch (Exception e) {
+            LogUtils.e(TAG, "[load plugin] failed: " + className, e);
+            return null;
+        }
+    }
+
+    public List<Object> getPlugins() {
+        return Collections.unmodifiableList(new ArrayList<>(mPlugins));
+    }
+
+    public void destroy() {
+        NetworkStateListener.unregisterListener();
+    }
+
+    public JSONObject getSettings() {
+        return mSettings;
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    public Application getApplication() {
+        return mApplication;
+    }
+
+    public String getAppKey() {
+        return mSettings.optString("appKey", "");
+    }
+
+    public String getChannelName() {
+        return mSettings.optString("channelName", "");
+    }
+
+    public String getChannelNameTag() {
+        return mSettings.optString("channelNameTag", "");
+    }
+
+    public String getNotifyUrl() {
+        return mSettings.optString("notifyUrl", "");
+    }
+
+    public String getZeusServerUrl() {
+        return mSettings.optString("zeusServerUrl", "");
+    }
+
+    public boolean isDebugMode() {
+        return mSettings.optBoolean("debug", false);
+    }
+
+    public boolean isLandscapeGame() {
+        return mSettings.optBoolean("landscape", false);
+    }
+
+    @SuppressLint("HardwareIds")
+    public String getAID() {
+        String aid = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return aid == null ? "" : aid;
+    }
+
+    /**
+     * No OAID provider is part of this build, so there is no OAID to give.
+     */
+    public String getOID() {
+        return "";
+    }
+
+    @SuppressLint({"HardwareIds", "MissingPermission"})
+    public String getIID() {
+        if (mContext.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            return "";
+        }
+        try {
+            TelephonyManager manager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+            String imei = manager == null ? null : manager.getImei();
+            return imei == null ? "" : imei;
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    public void removePermission(String permission) {
+        mPermissions.remove(permission);
+    }
+
+    void requestPermissions(Activity activity) {
+        if (!isAgreePrivacyPolicy()) {
+            return;
+        }
+        List<String> missing = new ArrayList<>();
+        for (String permission : mPermissions) {
+            if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        if (!missing.isEmpty()) {
+            activity.requestPermissions(missing.toArray(new String[0]), 0);
+        }
+    }
+
+    public boolean isAgreePrivacyPolicy() {
+        return ZeusCache.getInstance().getBoolean(KEY_AGREE_PRIVACY_POLICY);
+    }
+
+    public void setAgreePrivacyPolicy() {
+        ZeusCache.getInstance().saveBoolean(KEY_AGREE_PRIVACY_POLICY, true);
+    }
+
+    public void setRealNameCertification(boolean certification) {
+        mRealNameCertification = certification;
+    }
+
+    public boolean isRealNameCertification() {
+        return mRealNameCertification;
+    }
+
+    public void setPlayerAge(int age) {
+        mPlayerAge = age;
+    }
+
+    public int getPlayerAge() {
+        return mPlayerAge;
+    }
+
+    /**
+     * No channel here reports the player's gender, so it is unknown (0).
+     */
+    public int getPlayerGender() {
+        return 0;
+    }
+
+    public long getFirstLaunchedTime() {
+        return ZeusCache.getInstance().getLong(KEY_FIRST_LAUNCHED_TIME);
+    }
+
+    /**
+     * Runs on the main thread after the delay; runs with the same delay keep their order.
+     */
+    public void runOnMainThread(Runnable runnable, long delayMillis) {
+        mMainHandler.postDelayed(runnable, delayMillis);
+    }
+
+    /**
+     * Runs on the SDK's one background thread, in the order posted.
+     */
+    public void post(Runnable runnable) {
+        mExecutor.execute(runnable);
+    }
+
+    public void post(Runnable runnable, long delayMillis) {
+        mExecutor.schedule(runnable, delayMillis, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * The text of an asset, or "" when it is absent.
+     */
+    public String parseAssetsFile(String assetName) {
+        try (InputStream in = mContext.getAssets().open(assetName)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } catch (Exception e) {
+            LogUtils.w(TAG, "[parseAssetsFile] " + assetName + " " + e);
+            return "";
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.zeus.core.impl.base;
+
+/**
+ * Outcome reported in a debug log line.
+ */
+public enum LogResult {
+    OK,
+    ERROR,
+    UNKNOWN
+}

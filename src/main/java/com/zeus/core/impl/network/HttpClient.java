@@ -1,0 +1,71 @@
+package com.zeus.core.impl.network;
+
+import com.zeus.core.impl.ZeusSDK;
+import com.zeus.core.impl.base.net.RequestCallback;
+import com.zeus.log.api.LogUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Requests to the Zeus server, whose address comes from the settings file. Each request runs on
+ * the SDK's background thread and answers there.
+ */
+public class HttpClient {
+
+    private static final String TAG = HttpClient.class.getName();
+
+    public static void loadTestDeviceInfo(String jsonBody, RequestCallback callback) {
+        post("/testdevice", jsonBody, callback);
+    }
+
+    public static void loadSwitchConfig(String jsonBody, RequestCallback callback) {
+        post("/config", jsonBody, callback);
+    }
+
+    static void post(final String path, final String body, final RequestCallback callback) {
+        final String url = ZeusSDK.getInstance().getZeusServerUrl() + path;
+        ZeusSDK.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                HttpURLConnection connection = null;
+                try {
+                    connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection.setConnectTimeout(10000);
+                    connection.setReadTimeout(10000);
+                    connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                    try (OutputStream out = connection.getOutputStream()) {
+                        out.write(body.getBytes(StandardCharsets.UTF_8));
+                    }
+                    int code = connection.getResponseCode();
+                    if (code != HttpURLConnection.HTTP_OK) {
+                        callback.onFailed(code, connection.getResponseMessage());
+                        return;
+                    }
+                    ByteArrayOutputStream data = new ByteArrayOutputStream();
+                    try (InputStream in = connection.getInputStream()) {
+                        byte[] buffer = new byte[4096];
+                        int n;
+                        while ((n = in.read(buffer)) != -1) {
+                            data.write(buffer, 0, n);
+                        }
+                    }
+                    callback.onSuccess(data.toString("UTF-8"));
+                } catch (Exception e) {
+                    LogUtils.w(TAG, "[request failed] " + url + " " + e);
+                    callback.onFailed(-1, String.valueOf(e.getMessage()));
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
+                }
+            }
+        });
+    }
+}

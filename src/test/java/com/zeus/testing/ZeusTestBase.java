@@ -1,0 +1,117 @@
+package com.zeus.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.zeus.core.impl.ZeusSDK;
+import com.zeus.server.ZeusServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts the app from the manifest after the stand-in servers are up, and gives each test a
+ * fresh process: the SDK's statics are put back as a new process has them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public abstract class ZeusTestBase {
+
+    protected Application app;
+
+    @Before
+    public void startApp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.getProperty("zeus.log") != null ? System.out : null;
+        ZeusServer.start();
+        ZeusServer.reset();
+        beforeStart();
+        app = RuntimeEnvironment.getApplication();
+        settle();
+    }
+
+    /** Runs before the Application is created. */
+    protected void beforeStart() throws Exception {
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        settle();
+        resetStatics();
+    }
+
+    /** Lets the SDK thread and the main looper finish what is due now. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 4; i++) {
+            CountDownLatch latch = new CountDownLatch(1);
+            ZeusSDK.getInstance().post(latch::countDown);
+            if (!latch.await(20, TimeUnit.SECONDS)) {
+                throw new AssertionError("SDK thread did not finish");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Ends this process's SDK and starts it again on the same Application and stored data. */
+    protected void restartProcess() throws Exception {
+        settle();
+        app.unregisterActivityLifecycleCallbacks(com.zeus.core.impl.ActivityLifecycleManager.getInstance());
+        com.zeus.core.impl.network.NetworkStateListener.unregisterListener();
+        resetStatics();
+        ZeusSDK.getInstance().init(app);
+        settle();
+    }
+
+    public static void setNetwork(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = connected
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                : null;
+        shadowOf(manager).setActiveNetworkInfo(info);
+    }
+
+    public static void setStatic(String className, String field, Object value) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    public static Object getStatic(String className, String field) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    /** Puts the statics of the core back as a new process has them. */
+    public static void resetStatics() throws Exception {
+        setStatic("com.zeus.core.impl.ZeusSDK", "sInstance", null);
+        setStatic("com.zeus.core.impl.ActivityLifecycleManager", "sInstance", null);
+        setStatic("com.zeus.core.api.ZeusPlatform", "sInstance", null);
+        setStatic("com.zeus.core.impl.testdevice.TestDeviceManager", "requestStarted", false);
+        setStatic("com.zeus.core.impl.testdevice.TestDeviceManager", "testDeviceFlag", false);
+        setStatic("com.zeus.core.impl.privilege.PrivilegeManager", "launchListener", null);
+        setStatic("com.zeus.core.impl.privilege.PrivilegeManager", "fromGameCenter", false);
+        setStatic("com.zeus.core.impl.privilege.PrivilegeManager", "gameCenterLaunch", false);
+        setStatic("com.zeus.core.impl.privilege.PrivilegeManager", "normalLaunch", false);
+        setStatic("com.zeus.core.impl.network.NetworkStateListener", "networkAvailable", true);
+        setStatic("com.zeus.core.impl.network.NetworkStateListener", "receiver", null);
+        setStatic("com.zeus.core.impl.utils.NetworkUtils", "sNetErrorDialog", null);
+        setStatic("com.zeus.core.impl.utils.NetworkUtils", "sPending", false);
+        setStatic("com.zeus.core.impl.utils.NetworkUtils", "sListening", false);
+        setStatic("com.zeus.core.impl.realname.RealNameManager", "sCertificationListener", null);
+        com.zeus.core.impl.switchconfig.SwitchConfig.getInstance().update(null);
+    }
+}
