@@ -5,7 +5,7 @@ import com.zeus.core.impl.ZeusSDK;
 import com.zeus.core.impl.privilege.PrivilegeManager;
 import com.zeus.core.impl.testdevice.TestDeviceManager;
 import com.zeus.server.ZeusServer;
-import com.zeus.testing.ZeusTestBase;
+import com.zeus.core.impl.ZeusTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

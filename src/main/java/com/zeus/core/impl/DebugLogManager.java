@@ -1,5 +1,6 @@
 package com.zeus.core.impl;
 
+import com.zeus.analytics.impl.ifc.AnalyticsChannel;
 import com.zeus.core.impl.base.LogResult;
 import com.zeus.core.impl.base.LogType;
 import com.zeus.log.api.LogUtils;
@@ -13,6 +14,10 @@ public class DebugLogManager {
 
     public static void log(LogType type, LogResult result, String msg) {
         write(String.valueOf(type), result, msg);
+    }
+
+    public static void log(AnalyticsChannel channel, LogResult result, String msg) {
+        write(String.valueOf(channel), result, msg);
     }
 
     private static void write(String who, LogResult result, String msg) {

@@ -7,10 +7,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.zeus.analytics.impl.ifc.AnalyticsServiceAdapter;
 import com.zeus.core.impl.cache.ZeusCache;
 import com.zeus.core.impl.config.ConfigManager;
 import com.zeus.core.impl.network.NetworkStateListener;
@@ -25,12 +27,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The core of the SDK: reads the settings file, creates the plug-ins it names, relays the
@@ -45,11 +47,7 @@ public class ZeusSDK {
     private static ZeusSDK sInstance;
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final ScheduledExecutorService mExecutor = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread thread = new Thread(r, "zeus-sdk");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private final Handler mWorkHandler = startWorkThread();
     private Application mApplication;
     private Context mContext;
     private JSONObject mSettings = new JSONObject();
@@ -59,6 +57,13 @@ public class ZeusSDK {
     private boolean mRealNameCertification;
     private int mPlayerAge;
 
+    private static Handler startWorkThread() {
+        HandlerThread thread = new HandlerThread("zeus-sdk");
+        thread.setDaemon(true);
+        thread.start();
+        return new Handler(thread.getLooper());
+    }
+
     public static synchronized ZeusSDK getInstance() {
         if (sInstance == null) {
             sInstance = new ZeusSDK();
@@ -67,15 +72,25 @@ public class ZeusSDK {
     }
 
     public void init(Application application) {
-        mApplication = application;
         mContext = application.getApplicationContext();
-        mPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        mPermissions.add(Manifest.permission.READ_PHONE_STATE);
+        JSONObject settings = new JSONObject();
         try {
-            mSettings = new JSONObject(parseAssetsFile(SETTINGS_FILE));
+            settings = new JSONObject(parseAssetsFile(SETTINGS_FILE));
         } catch (JSONException e) {
             LogUtils.e(TAG, "[init] bad settings file " + SETTINGS_FILE, e);
         }
+        init(application, settings);
+    }
+
+    /**
+     * Starts the SDK with these settings, as read from the settings file.
+     */
+    void init(Application application, JSONObject settings) {
+        mApplication = application;
+        mContext = application.getApplicationContext();
+        mSettings = settings;
+        mPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mPermissions.add(Manifest.permission.READ_PHONE_STATE);
         LogUtils.i(TAG, "[zeus sdk init] appKey=" + getAppKey() + ", channel=" + getChannelName());
         if (ZeusCache.getInstance().getLong(KEY_FIRST_LAUNCHED_TIME) == 0) {
             ZeusCache.getInstance().saveLong(KEY_FIRST_LAUNCHED_TIME, System.currentTimeMillis());
@@ -103,6 +118,9 @@ public class ZeusSDK {
             Object plugin = Class.forName(className).getDeclaredConstructor().newInstance();
             mPlugins.add(plugin);
             LogUtils.i(TAG, "[load plugin] " + className);
+            if (plugin instanceof AnalyticsServiceAdapter) {
+                ((AnalyticsServiceAdapter) plugin).init();
+            }
             return plugin;
         } catch (Exception e) {
             LogUtils.e(TAG, "[load plugin] failed: " + className, e);
@@ -110,11 +128,40 @@ public class ZeusSDK {
         }
     }
 
+    /**
+     * The "params" of the plug-in entry with this name in the settings file, or null when there
+     * are none.
+     */
+    public Map<String, String> getPluginParams(String name) {
+        JSONArray plugins = mSettings.optJSONArray("plugins");
+        for (int i = 0; plugins != null && i < plugins.length(); i++) {
+            JSONObject entry = plugins.optJSONObject(i);
+            JSONObject params = entry == null ? null : entry.optJSONObject("params");
+            if (params != null && name.equals(entry.optString("name"))) {
+                Map<String, String> map = new HashMap<>();
+                for (Iterator<String> keys = params.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    map.put(key, params.optString(key));
+                }
+                return map;
+            }
+        }
+        return null;
+    }
+
     public List<Object> getPlugins() {
         return Collections.unmodifiableList(new ArrayList<>(mPlugins));
     }
 
+    /**
+     * Destroys the plug-ins before the app ends.
+     */
     public void destroy() {
+        for (Object plugin : getPlugins()) {
+            if (plugin instanceof AnalyticsServiceAdapter) {
+                ((AnalyticsServiceAdapter) plugin).destroy();
+            }
+        }
         NetworkStateListener.unregisterListener();
     }
 
@@ -250,11 +297,11 @@ public class ZeusSDK {
      * Runs on the SDK's one background thread, in the order posted.
      */
     public void post(Runnable runnable) {
-        mExecutor.execute(runnable);
+        mWorkHandler.post(runnable);
     }
 
     public void post(Runnable runnable, long delayMillis) {
-        mExecutor.schedule(runnable, delayMillis, TimeUnit.MILLISECONDS);
+        mWorkHandler.postDelayed(runnable, delayMillis);
     }
 
     /**

@@ -17,7 +17,6 @@ import com.zeus.core.impl.base.lifecycle.ActivityLifecycleAdapter;
 import com.zeus.core.impl.switchconfig.SwitchConfig;
 import com.zeus.game.GameActivity;
 import com.zeus.server.ZeusServer;
-import com.zeus.testing.ZeusTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -63,8 +62,9 @@ public class ZeusStartTest extends ZeusTestBase {
 
     @Test
     public void missingPluginClassIsLeftOut() throws Exception {
+        int loaded = ZeusSDK.getInstance().getPlugins().size();
         assertNull(ZeusSDK.getInstance().loadPlugin(new JSONObject().put("class", "com.zeus.nothing.Here")));
-        assertTrue(ZeusSDK.getInstance().getPlugins().isEmpty());
+        assertEquals(loaded, ZeusSDK.getInstance().getPlugins().size());
     }
 
     @Test

@@ -27,6 +27,23 @@ public class HttpClient {
         post("/config", jsonBody, callback);
     }
 
+    /**
+     * Sends a report; the answer is only logged.
+     */
+    public static void report(final String path, String jsonBody) {
+        post(path, jsonBody, new RequestCallback() {
+            @Override
+            public void onSuccess(String data) {
+                LogUtils.d(TAG, "[report] " + path + " " + data);
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                LogUtils.w(TAG, "[report failed] " + path + " code=" + code + ", msg=" + msg);
+            }
+        });
+    }
+
     static void post(final String path, final String body, final RequestCallback callback) {
         final String url = ZeusSDK.getInstance().getZeusServerUrl() + path;
         ZeusSDK.getInstance().post(new Runnable() {

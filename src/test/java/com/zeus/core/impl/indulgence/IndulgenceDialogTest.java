@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zeus.game.GameActivity;
-import com.zeus.testing.ZeusTestBase;
+import com.zeus.core.impl.ZeusTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

@@ -10,7 +10,7 @@ import android.net.ConnectivityManager;
 
 import com.zeus.game.GameActivity;
 import com.zeus.server.ZeusServer;
-import com.zeus.testing.ZeusTestBase;
+import com.zeus.core.impl.ZeusTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

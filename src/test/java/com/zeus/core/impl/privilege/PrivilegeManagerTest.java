@@ -12,7 +12,7 @@ import android.os.Looper;
 import com.zeus.core.impl.config.ConfigManager;
 import com.zeus.game.GameActivity;
 import com.zeus.server.ZeusServer;
-import com.zeus.testing.ZeusTestBase;
+import com.zeus.core.impl.ZeusTestBase;
 import com.zeus.user.api.privilege.OnGameCenterLaunchListener;
 
 import org.junit.Test;

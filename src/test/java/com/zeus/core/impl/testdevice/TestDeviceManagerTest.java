@@ -9,7 +9,7 @@ import android.provider.Settings;
 import com.zeus.core.api.ZeusPlatform;
 import com.zeus.core.impl.cache.ZeusCache;
 import com.zeus.server.ZeusServer;
-import com.zeus.testing.ZeusTestBase;
+import com.zeus.core.impl.ZeusTestBase;
 
 import org.junit.Test;
 

@@ -1,4 +1,4 @@
-package com.zeus.testing;
+package com.zeus.core.impl;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +8,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.zeus.core.impl.ZeusSDK;
 import com.zeus.server.ZeusServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -67,12 +67,26 @@ public abstract class ZeusTestBase {
 
     /** Ends this process's SDK and starts it again on the same Application and stored data. */
     protected void restartProcess() throws Exception {
+        restartProcess(null);
+    }
+
+    /** Starts again with these settings in place of the settings file, when given. */
+    protected void restartProcess(JSONObject settings) throws Exception {
         settle();
         app.unregisterActivityLifecycleCallbacks(com.zeus.core.impl.ActivityLifecycleManager.getInstance());
         com.zeus.core.impl.network.NetworkStateListener.unregisterListener();
         resetStatics();
-        ZeusSDK.getInstance().init(app);
+        if (settings == null) {
+            ZeusSDK.getInstance().init(app);
+        } else {
+            ZeusSDK.getInstance().init(app, settings);
+        }
         settle();
+    }
+
+    /** A copy of the settings file, to change for a restart. */
+    protected static JSONObject settingsFile() throws Exception {
+        return new JSONObject(ZeusSDK.getInstance().parseAssetsFile("zeus_params.json"));
     }
 
     public static void setNetwork(boolean connected) {
@@ -113,5 +127,7 @@ public abstract class ZeusTestBase {
         setStatic("com.zeus.core.impl.utils.NetworkUtils", "sListening", false);
         setStatic("com.zeus.core.impl.realname.RealNameManager", "sCertificationListener", null);
         com.zeus.core.impl.switchconfig.SwitchConfig.getInstance().update(null);
+        setStatic("com.reyun.tracking.sdk.Tracking", "sDeviceId", null);
+        com.reyun.tracking.sdk.Tracking.getRecords().clear();
     }
 }
