@@ -108,7 +108,7 @@ public class ZeusServer {
         reply(exchange, 200, answer);
     }
 
-    private static String read(InputStream in) throws IOException {
+    static String read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;
@@ -118,7 +118,7 @@ public class ZeusServer {
         return out.toString(StandardCharsets.UTF_8);
     }
 
-    private static void reply(HttpExchange exchange, int code, String text) throws IOException {
+    static void reply(HttpExchange exchange, int code, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

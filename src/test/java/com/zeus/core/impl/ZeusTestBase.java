@@ -38,6 +38,8 @@ public abstract class ZeusTestBase {
         org.robolectric.shadows.ShadowLog.stream = System.getProperty("zeus.log") != null ? System.out : null;
         ZeusServer.start();
         ZeusServer.reset();
+        com.zeus.server.PayServer.start();
+        com.zeus.server.PayServer.reset();
         beforeStart();
         app = RuntimeEnvironment.getApplication();
         settle();
@@ -51,6 +53,14 @@ public abstract class ZeusTestBase {
     public void endProcess() throws Exception {
         settle();
         resetStatics();
+    }
+
+    /** Lets the clock run on by this many milliseconds, settling at every step of 100. */
+    public static void advance(long millis) throws InterruptedException {
+        for (long left = millis; left > 0; left -= 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(left, 100)));
+            settle();
+        }
     }
 
     /** Lets the SDK thread and the main looper finish what is due now. */
@@ -129,5 +139,10 @@ public abstract class ZeusTestBase {
         com.zeus.core.impl.switchconfig.SwitchConfig.getInstance().update(null);
         setStatic("com.reyun.tracking.sdk.Tracking", "sDeviceId", null);
         com.reyun.tracking.sdk.Tracking.getRecords().clear();
+        setStatic("com.prirara.pay.flow.PayManager", "platforms", null);
+        ((java.util.Map<?, ?>) getStatic("com.prirara.pay.flow.PayManager", "paidOrders")).clear();
+        setStatic("com.prirara.pay.flow.PayManager", "receiver", null);
+        setStatic("com.prirara.pay.flow.PayManager", "context", null);
+        setStatic("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance", null);
     }
 }

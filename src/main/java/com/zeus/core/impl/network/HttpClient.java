@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Requests to the Zeus server, whose address comes from the settings file. Each request runs on
- * the SDK's background thread and answers there.
+ * the SDK's background thread and answers there; the pay module sends its requests through it too.
  */
 public class HttpClient {
 
@@ -44,8 +44,14 @@ public class HttpClient {
         });
     }
 
-    static void post(final String path, final String body, final RequestCallback callback) {
-        final String url = ZeusSDK.getInstance().getZeusServerUrl() + path;
+    static void post(String path, String body, RequestCallback callback) {
+        request(ZeusSDK.getInstance().getZeusServerUrl() + path, body, callback);
+    }
+
+    /**
+     * POSTs the JSON body to the URL on the SDK thread; a reply other than 200 is a failure.
+     */
+    public static void request(final String url, final String body, final RequestCallback callback) {
         ZeusSDK.getInstance().post(new Runnable() {
             @Override
             public void run() {
