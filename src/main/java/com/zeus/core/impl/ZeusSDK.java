@@ -18,6 +18,7 @@ import com.zeus.core.impl.config.ConfigManager;
 import com.zeus.core.impl.network.NetworkStateListener;
 import com.zeus.core.impl.testdevice.TestDeviceManager;
 import com.zeus.log.api.LogUtils;
+import com.zeus.user.impl.ifc.UserServiceAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,6 +45,7 @@ public class ZeusSDK {
     private static final String SETTINGS_FILE = "zeus_params.json";
     private static final String KEY_AGREE_PRIVACY_POLICY = "zeus_agree_privacy_policy";
     private static final String KEY_FIRST_LAUNCHED_TIME = "zeus_first_launched_time";
+    private static final String KEY_PAY_AMOUNT = "zeus_pay_amount";
     private static ZeusSDK sInstance;
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
@@ -118,7 +120,9 @@ public class ZeusSDK {
             Object plugin = Class.forName(className).getDeclaredConstructor().newInstance();
             mPlugins.add(plugin);
             LogUtils.i(TAG, "[load plugin] " + className);
-            if (plugin instanceof AnalyticsServiceAdapter) {
+            if (plugin instanceof UserServiceAdapter) {
+                ((UserServiceAdapter) plugin).init(mContext);
+            } else if (plugin instanceof AnalyticsServiceAdapter) {
                 ((AnalyticsServiceAdapter) plugin).init();
             }
             return plugin;
@@ -154,11 +158,25 @@ public class ZeusSDK {
     }
 
     /**
+     * The first loaded plug-in of this type, or null.
+     */
+    public <T> T getPlugin(Class<T> type) {
+        for (Object plugin : getPlugins()) {
+            if (type.isInstance(plugin)) {
+                return type.cast(plugin);
+            }
+        }
+        return null;
+    }
+
+    /**
      * Destroys the plug-ins before the app ends.
      */
     public void destroy() {
         for (Object plugin : getPlugins()) {
-            if (plugin instanceof AnalyticsServiceAdapter) {
+            if (plugin instanceof UserServiceAdapter) {
+                ((UserServiceAdapter) plugin).destroy();
+            } else if (plugin instanceof AnalyticsServiceAdapter) {
                 ((AnalyticsServiceAdapter) plugin).destroy();
             }
         }
@@ -273,6 +291,17 @@ public class ZeusSDK {
 
     public int getPlayerAge() {
         return mPlayerAge;
+    }
+
+    /**
+     * The total the player has paid, in cents, over all launches.
+     */
+    public int getPayAmount() {
+        return Math.max(0, ZeusCache.getInstance().getInt(KEY_PAY_AMOUNT));
+    }
+
+    public synchronized void addPayAmount(int cents) {
+        ZeusCache.getInstance().saveInt(KEY_PAY_AMOUNT, getPayAmount() + cents);
     }
 
     /**

@@ -135,7 +135,10 @@ public class ReyunAnalyticsServiceTest extends ZeusTestBase {
     public void missingParamsLeaveTheServiceOff() throws Exception {
         ZeusPlatform.getInstance().agreePrivacyPolicy();
         JSONObject settings = settingsFile();
-        settings.getJSONArray("plugins").getJSONObject(0).remove("params");
+        org.json.JSONArray plugins = settings.getJSONArray("plugins");
+        for (int i = 0; i < plugins.length(); i++) {
+            plugins.getJSONObject(i).remove("params");
+        }
         restartProcess(settings);
         ZeusAnalyticsManager.customEvent("level_up");
         login("u1");

@@ -94,6 +94,18 @@ public abstract class ZeusTestBase {
         settle();
     }
 
+    /** Loads the recording analytics plug-in, as the start loads a named one; returns what it hears. */
+    protected static java.util.List<String> recordAnalytics() throws Exception {
+        AnalyticsRecorder.EVENTS.clear();
+        ZeusSDK.getInstance().loadPlugin(new JSONObject().put("class", AnalyticsRecorder.class.getName()));
+        return AnalyticsRecorder.EVENTS;
+    }
+
+    /** Loads the plug-in of this class, as the start loads a named one. */
+    protected static Object loadPlugin(String className) throws Exception {
+        return ZeusSDK.getInstance().loadPlugin(new JSONObject().put("class", className));
+    }
+
     /** A copy of the settings file, to change for a restart. */
     protected static JSONObject settingsFile() throws Exception {
         return new JSONObject(ZeusSDK.getInstance().parseAssetsFile("zeus_params.json"));
@@ -144,5 +156,16 @@ public abstract class ZeusTestBase {
         setStatic("com.prirara.pay.flow.PayManager", "receiver", null);
         setStatic("com.prirara.pay.flow.PayManager", "context", null);
         setStatic("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance", null);
+        setStatic("com.zeus.taptap.TapTapSDK", "sInstance", null);
+        for (String field : new String[]{"sCallback", "sToken", "sProfile", "sNextToken", "sNextProfile", "sNextError", "sClientId"}) {
+            setStatic("com.taptap.sdk.TapLoginHelper", field, null);
+        }
+        setStatic("com.taptap.sdk.TapLoginHelper", "sLoginCount", 0);
+        setStatic("com.tapsdk.antiaddictionui.AntiAddictionUIKit", "sCallback", null);
+        setStatic("com.tapsdk.antiaddictionui.AntiAddictionUIKit", "sAgeRange", -1);
+        setStatic("com.tapsdk.antiaddictionui.AntiAddictionUIKit", "sNextCode", 500);
+        setStatic("com.tapsdk.antiaddictionui.AntiAddictionUIKit", "sUserId", null);
+        com.taptap.services.update.TapUpdate.getUpdateChecks().clear();
+        org.robolectric.shadows.ShadowProcess.clearKilledProcesses();
     }
 }

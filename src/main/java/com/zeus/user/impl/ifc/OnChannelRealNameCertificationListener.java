@@ -1,0 +1,8 @@
+package com.zeus.user.impl.ifc;
+
+public interface OnChannelRealNameCertificationListener {
+
+    void onCertificationSuccess(int age);
+
+    void onCertificationFailed();
+}
