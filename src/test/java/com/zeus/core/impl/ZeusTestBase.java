@@ -157,6 +157,9 @@ public abstract class ZeusTestBase {
         setStatic("com.prirara.pay.flow.PayManager", "context", null);
         setStatic("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance", null);
         setStatic("com.zeus.taptap.TapTapSDK", "sInstance", null);
+        setStatic("com.zeus.chaos.ChaosSDK", "sInstance", null);
+        setStatic("com.zeus.user.api.LoginManager", "instance", null);
+        setStatic("com.zeus.user.internal.WXManager", "sInstance", null);
         for (String field : new String[]{"sCallback", "sToken", "sProfile", "sNextToken", "sNextProfile", "sNextError", "sClientId"}) {
             setStatic("com.taptap.sdk.TapLoginHelper", field, null);
         }
