@@ -6,6 +6,11 @@ import com.prirara.pay.api.activity.MagicPayActivity;
 import com.taptap.sdk.AccessToken;
 import com.taptap.sdk.Profile;
 import com.taptap.sdk.TapLoginHelper;
+import com.zeus.ads.api.ZeusAds;
+import com.zeus.ads.api.banner.IBannerAd;
+import com.zeus.ads.api.banner.IBannerAdListener;
+import com.zeus.ads.api.plugin.AdPlatform;
+import com.zeus.ads.api.plugin.AdType;
 import com.zeus.core.api.ZeusPlatform;
 import com.zeus.core.impl.ZeusSDK;
 import com.zeus.core.impl.ZeusTestBase;
@@ -94,6 +99,40 @@ public class GameStart extends ZeusTestBase {
         advance(3000);
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("magic_pay_confirm").performClick();
         settle();
+
+        // A banner at the bottom of the game screen.
+        android.widget.FrameLayout container = new android.widget.FrameLayout(activity);
+        ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).addView(container);
+        IBannerAd banner = ZeusAds.getInstance().getAdPlugin(AdType.BANNER).getBannerAd(activity, "b_banner_1");
+        banner.setAdListener(new IBannerAdListener() {
+            @Override
+            public void onAdLoaded() {
+                System.out.println("[banner] loaded");
+            }
+
+            @Override
+            public void onAdError(int code, String msg) {
+                System.out.println("[banner] error " + code + " " + msg);
+            }
+
+            @Override
+            public void onAdShow(AdPlatform platform, String scene) {
+                System.out.println("[banner] shown by " + platform + " in scene " + scene);
+            }
+
+            @Override
+            public void onAdClick(AdPlatform platform, String scene) {
+                System.out.println("[banner] clicked");
+            }
+
+            @Override
+            public void onAdClose(AdPlatform platform, String scene) {
+                System.out.println("[banner] closed");
+            }
+        });
+        banner.show(activity, container, "home");
+        settle();
+        banner.hide();
         System.out.println("[server] requests: " + ZeusServer.requests());
     }
 }

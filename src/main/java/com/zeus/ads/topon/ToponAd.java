@@ -137,7 +137,7 @@ public class ToponAd extends IAdPluginAdapter implements PrivatePolicyCallback, 
                     //从第一次打开游戏至今的相差天数
                     int dateOfYearMonthDay = DateUtils.getDateOfYearMonthDay(firstLaunchedTime);
                     long today = DateUtils.getDateOfYearMonthDay(System.currentTimeMillis());
-                    int delta = DateUtils.getSameGroupDay(firstLaunchedTime, today);
+                    int delta = DateUtils.getSameGroupDay(firstLaunchedTime, System.currentTimeMillis());
                     int sameGroupDay;
                     // A zero or negative delta is reported as 0, so the reported day count is
                     // never negative.

@@ -267,10 +267,9 @@ public class ToponBannerAd implements IBannerAd {
             mContainer.setVisibility(View.VISIBLE);
             // Clearing first keeps only this banner in the container, even across repeated shows.
             mContainer.removeAllViews();
-            // This layout param is used when adding the view. If the container is not a
-            // FrameLayout, the FrameLayout params set in init may not apply.
-            ViewGroup.LayoutParams spaceLayoutParam = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            mContainer.addView(transBannerView, spaceLayoutParam);
+            // Added with the 320:50 layout params set in init. If the container is not a
+            // FrameLayout, they are converted to its own kind of params.
+            mContainer.addView(transBannerView);
         }
     }
 

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.zeus.ads.api.plugin.IAdPluginAdapter;
 import com.zeus.analytics.impl.ifc.AnalyticsServiceAdapter;
 import com.zeus.core.impl.cache.ZeusCache;
 import com.zeus.core.impl.config.ConfigManager;
@@ -124,6 +125,9 @@ public class ZeusSDK {
                 ((UserServiceAdapter) plugin).init(mContext);
             } else if (plugin instanceof AnalyticsServiceAdapter) {
                 ((AnalyticsServiceAdapter) plugin).init();
+            } else if (plugin instanceof IAdPluginAdapter) {
+                JSONObject params = entry.optJSONObject("params");
+                ((IAdPluginAdapter) plugin).init(mContext, params == null ? new HashMap<String, String>() : toMap(params));
             }
             return plugin;
         } catch (Exception e) {
@@ -142,15 +146,19 @@ public class ZeusSDK {
             JSONObject entry = plugins.optJSONObject(i);
             JSONObject params = entry == null ? null : entry.optJSONObject("params");
             if (params != null && name.equals(entry.optString("name"))) {
-                Map<String, String> map = new HashMap<>();
-                for (Iterator<String> keys = params.keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    map.put(key, params.optString(key));
-                }
-                return map;
+                return toMap(params);
             }
         }
         return null;
+    }
+
+    private static Map<String, String> toMap(JSONObject params) {
+        Map<String, String> map = new HashMap<>();
+        for (Iterator<String> keys = params.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            map.put(key, params.optString(key));
+        }
+        return map;
     }
 
     public List<Object> getPlugins() {
@@ -178,6 +186,8 @@ public class ZeusSDK {
                 ((UserServiceAdapter) plugin).destroy();
             } else if (plugin instanceof AnalyticsServiceAdapter) {
                 ((AnalyticsServiceAdapter) plugin).destroy();
+            } else if (plugin instanceof IAdPluginAdapter) {
+                ((IAdPluginAdapter) plugin).destroy();
             }
         }
         NetworkStateListener.unregisterListener();

@@ -101,9 +101,9 @@ public abstract class ZeusTestBase {
         return AnalyticsRecorder.EVENTS;
     }
 
-    /** Loads the plug-in of this class, as the start loads a named one. */
-    protected static Object loadPlugin(String className) throws Exception {
-        return ZeusSDK.getInstance().loadPlugin(new JSONObject().put("class", className));
+    /** Loads the plug-in of this settings entry, as the start loads one. */
+    protected static Object loadPlugin(JSONObject entry) {
+        return ZeusSDK.getInstance().loadPlugin(entry);
     }
 
     /** A copy of the settings file, to change for a restart. */
@@ -170,5 +170,12 @@ public abstract class ZeusTestBase {
         setStatic("com.tapsdk.antiaddictionui.AntiAddictionUIKit", "sUserId", null);
         com.taptap.services.update.TapUpdate.getUpdateChecks().clear();
         org.robolectric.shadows.ShadowProcess.clearKilledProcesses();
+        setStatic("com.anythink.core.api.ATSDK", "sStarted", false);
+        setStatic("com.anythink.core.api.ATSDK", "sAppId", null);
+        setStatic("com.anythink.core.api.ATSDK", "sCustomMap", null);
+        setStatic("com.anythink.core.api.ATSDK", "sChannel", null);
+        setStatic("com.anythink.core.api.ATSDK", "sSubChannel", null);
+        setStatic("com.anythink.core.api.ATSDK", "sPersonalizedAdStatus", 0);
+        ((java.util.Set<?>) getStatic("com.anythink.core.api.ATSDK", "sEmptyPlacements")).clear();
     }
 }

@@ -45,11 +45,9 @@ public class TopOnAdUtils {
                     if (sceneArray != null && sceneArray.length() > 0) {
                         for (int i = 0; i < sceneArray.length(); i++) {
                             // The first entry whose yunbuSceneId matches wins, so duplicate
-                            // entries after it are never read. Calling equals on the argument
-                            // means a null yunbuSceneId throws NullPointerException, which the
-                            // JSONException catch does not handle.
+                            // entries after it are never read; a null scene matches none.
                             String sceneId = sceneArray.getJSONObject(i).getString("yunbuSceneId");
-                            if (yunbuSceneId.equals(sceneId)) {
+                            if (sceneId.equals(yunbuSceneId)) {
                                 String toponSceneId = sceneArray.getJSONObject(i).getString("toponSceneId");
                                 return toponSceneId;
                             }
@@ -69,7 +67,7 @@ public class TopOnAdUtils {
                     if (sceneArray != null && sceneArray.length() > 0) {
                         for (int i = 0; i < sceneArray.length(); i++) {
                             String sceneId = sceneArray.getJSONObject(i).getString("yunbuSceneId");
-                            if (yunbuSceneId.equals(sceneId)) {
+                            if (sceneId.equals(yunbuSceneId)) {
                                 String toponSceneId = sceneArray.getJSONObject(i).getString("toponSceneId");
                                 return toponSceneId;
                             }
@@ -89,7 +87,7 @@ public class TopOnAdUtils {
                     if (sceneArray != null && sceneArray.length() > 0) {
                         for (int i = 0; i < sceneArray.length(); i++) {
                             String sceneId = sceneArray.getJSONObject(i).getString("yunbuSceneId");
-                            if (yunbuSceneId.equals(sceneId)) {
+                            if (sceneId.equals(yunbuSceneId)) {
                                 String toponSceneId = sceneArray.getJSONObject(i).getString("toponSceneId");
                                 return toponSceneId;
                             }

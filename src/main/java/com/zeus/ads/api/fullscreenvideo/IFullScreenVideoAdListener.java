@@ -1,0 +1,16 @@
+package com.zeus.ads.api.fullscreenvideo;
+
+import com.zeus.ads.api.plugin.AdPlatform;
+
+public interface IFullScreenVideoAdListener {
+
+    void onAdError(int code, String msg);
+
+    void onAdShow(AdPlatform platform, String scene);
+
+    void onAdClick(AdPlatform platform, String scene);
+
+    void onAdClose(AdPlatform platform, String scene);
+
+    void onVideoPlayFinish();
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the AnyThink (TopOn) ad SDK, which is not part of this bundle: native load
+ * callbacks.
+ */
+package com.anythink.nativead.api;
+
+import com.anythink.core.api.AdError;
+
+public interface ATNativeNetworkListener {
+    void onNativeAdLoaded();
+
+    void onNativeAdLoadFail(AdError error);
+}

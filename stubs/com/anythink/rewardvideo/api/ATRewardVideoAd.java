@@ -1,0 +1,105 @@
+/*
+ * Stand-in for the AnyThink (TopOn) ad SDK, which is not part of this bundle: a reward video. A
+ * filled ad shows as a full-screen placeholder; its play ends, with the reward, after
+ * ATAdStandIn.PLAY_MILLIS. A tap is a click; closing before the end earns nothing.
+ */
+package com.anythink.rewardvideo.api;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.ATAdStandIn;
+import com.anythink.core.api.AdError;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class ATRewardVideoAd {
+
+    private static final Map<String, String> sScenarios = new ConcurrentHashMap<>();
+
+    private final String mPlacementId;
+    private ATRewardVideoExListener mListener;
+    private boolean mReady;
+
+    public ATRewardVideoAd(Context context, String placementId) {
+        mPlacementId = placementId;
+    }
+
+    /** The scenario last entered for a placement. */
+    public static String getEnteredScenario(String placementId) {
+        return sScenarios.get(placementId);
+    }
+
+    public static void entryAdScenario(String placementId, String scenarioId) {
+        sScenarios.put(placementId, scenarioId);
+    }
+
+    public void setAdListener(ATRewardVideoExListener listener) {
+        mListener = listener;
+    }
+
+    public boolean isAdReady() {
+        return mReady;
+    }
+
+    public void load() {
+        ATAdStandIn.post(new Runnable() {
+            @Override
+            public void run() {
+                AdError error = ATAdStandIn.loadError(mPlacementId);
+                mReady = error == null;
+                if (mListener == null) {
+                    return;
+                }
+                if (error != null) {
+                    mListener.onRewardedVideoAdFailed(error);
+                } else {
+                    mListener.onRewardedVideoAdLoaded();
+                }
+            }
+        });
+    }
+
+    public void show(Activity activity) {
+        show(activity, null);
+    }
+
+    public void show(Activity activity, String scenarioId) {
+        if (!mReady) {
+            return;
+        }
+        mReady = false;
+        final ATAdInfo info = ATAdStandIn.adInfo(mPlacementId);
+        final Runnable playEnd = new Runnable() {
+            @Override
+            public void run() {
+                if (mListener != null) {
+                    mListener.onRewardedVideoAdPlayEnd(info);
+                    mListener.onReward(info);
+                }
+            }
+        };
+        ATAdStandIn.showFullScreen(activity, "Reward video", new Runnable() {
+            @Override
+            public void run() {
+                if (mListener != null) {
+                    mListener.onRewardedVideoAdPlayClicked(info);
+                }
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                ATAdStandIn.cancel(playEnd);
+                if (mListener != null) {
+                    mListener.onRewardedVideoAdClosed(info);
+                }
+            }
+        });
+        if (mListener != null) {
+            mListener.onRewardedVideoAdPlayStart(info);
+        }
+        ATAdStandIn.postDelayed(playEnd, ATAdStandIn.PLAY_MILLIS);
+    }
+}
