@@ -18,12 +18,25 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class ATAdStandIn {
 
     /** How long a stand-in video plays, in milliseconds. */
     public static final long PLAY_MILLIS = 5000;
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final Map<String, String> SCENARIOS = new ConcurrentHashMap<>();
+
+    public static void enterScenario(String placementId, String scenarioId) {
+        SCENARIOS.put(placementId, scenarioId);
+    }
+
+    /** The scenario last entered for a placement. */
+    public static String getEnteredScenario(String placementId) {
+        return SCENARIOS.get(placementId);
+    }
 
     public static void post(Runnable runnable) {
         MAIN.post(runnable);

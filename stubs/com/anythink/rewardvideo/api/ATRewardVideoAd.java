@@ -12,12 +12,7 @@ import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.ATAdStandIn;
 import com.anythink.core.api.AdError;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 public class ATRewardVideoAd {
-
-    private static final Map<String, String> sScenarios = new ConcurrentHashMap<>();
 
     private final String mPlacementId;
     private ATRewardVideoExListener mListener;
@@ -27,13 +22,8 @@ public class ATRewardVideoAd {
         mPlacementId = placementId;
     }
 
-    /** The scenario last entered for a placement. */
-    public static String getEnteredScenario(String placementId) {
-        return sScenarios.get(placementId);
-    }
-
     public static void entryAdScenario(String placementId, String scenarioId) {
-        sScenarios.put(placementId, scenarioId);
+        ATAdStandIn.enterScenario(placementId, scenarioId);
     }
 
     public void setAdListener(ATRewardVideoExListener listener) {

@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import com.anythink.core.api.ATAdStandIn;
 import com.anythink.core.api.ATSDK;
-import com.anythink.interstitial.api.ATInterstitial;
-import com.anythink.rewardvideo.api.ATRewardVideoAd;
 import com.zeus.ads.api.ZeusAds;
 import com.zeus.ads.api.banner.IBannerAd;
 import com.zeus.ads.api.banner.IBannerAdListener;
@@ -231,7 +229,7 @@ public class ToponAdTest extends ZeusTestBase {
         settle();
         assertTrue(inters.isReady());
         inters.show(activity, "pause", true);
-        assertEquals("f_inters_pause", ATInterstitial.getEnteredScenario("b_inters_1"));
+        assertEquals("f_inters_pause", ATAdStandIn.getEnteredScenario("b_inters_1"));
         tap("at_ad_body");
         tap("at_ad_close");
         advance(500);
@@ -254,7 +252,7 @@ public class ToponAdTest extends ZeusTestBase {
         reward.load(recorder);
         settle();
         reward.show(activity, "level_end");
-        assertEquals("f_reward_level_end", ATRewardVideoAd.getEnteredScenario("b_reward_1"));
+        assertEquals("f_reward_level_end", ATAdStandIn.getEnteredScenario("b_reward_1"));
         advance(ATAdStandIn.PLAY_MILLIS);
         tap("at_ad_close");
         assertEquals("[loaded, show level_end, play start, play finish, close]", calls.toString());
@@ -279,7 +277,7 @@ public class ToponAdTest extends ZeusTestBase {
         video.load(recorder);
         settle();
         video.show(activity, "level_start");
-        assertEquals("f_fullvideo_level_start", ATInterstitial.getEnteredScenario("b_fullvideo_1"));
+        assertEquals("f_fullvideo_level_start", ATAdStandIn.getEnteredScenario("b_fullvideo_1"));
         advance(ATAdStandIn.PLAY_MILLIS);
         tap("at_ad_close");
         assertEquals("[loaded, show level_start, play finish, close]", calls.toString());
