@@ -16,7 +16,6 @@ import java.util.HashMap;
 public class AntiAddictionUIKit {
 
     private static AntiAddictionUICallback sCallback;
-    private static Config sConfig;
     private static int sAgeRange = -1;
     private static int sNextCode = 500;
     private static String sUserId;
@@ -36,7 +35,6 @@ public class AntiAddictionUIKit {
     }
 
     public static void init(Activity activity, Config config) {
-        sConfig = config;
     }
 
     public static void setAntiAddictionCallback(AntiAddictionUICallback callback) {

@@ -15,7 +15,6 @@ public class ATNative {
     private final String mPlacementId;
     private final ATNativeNetworkListener mListener;
     private NativeAd mLoaded;
-    private Map<String, Object> mLocalExtra;
 
     public ATNative(Context context, String placementId, ATNativeNetworkListener listener) {
         mPlacementId = placementId;
@@ -23,7 +22,6 @@ public class ATNative {
     }
 
     public void setLocalExtra(Map<String, Object> localExtra) {
-        mLocalExtra = localExtra;
     }
 
     public void makeAdRequest() {

@@ -1,18 +1,16 @@
 /*
- * Stand-in for the AnyThink (TopOn) Kuaishou adapter, which is not part of this bundle: it keeps
- * the privacy controller it is given.
+ * Stand-in for the AnyThink (TopOn) Kuaishou adapter, which is not part of this bundle: there is no
+ * network here to apply the privacy controller to, so it is taken and dropped.
  */
 package com.anythink.network.ks;
 
 public class KSATInitManager {
     private static final KSATInitManager INSTANCE = new KSATInitManager();
-    private KSATCustomController mController;
 
     public static KSATInitManager getInstance() {
         return INSTANCE;
     }
 
     public void setKSATCustomController(KSATCustomController controller) {
-        mController = controller;
     }
 }

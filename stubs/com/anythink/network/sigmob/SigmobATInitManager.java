@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AnyThink (TopOn) Sigmob adapter, which is not part of this bundle: it keeps the
- * privacy controller it is given.
+ * Stand-in for the AnyThink (TopOn) Sigmob adapter, which is not part of this bundle: there is no
+ * network here to apply the privacy controller to, so it is taken and dropped.
  */
 package com.anythink.network.sigmob;
 
@@ -8,13 +8,11 @@ import com.sigmob.windad.WindCustomController;
 
 public class SigmobATInitManager {
     private static final SigmobATInitManager INSTANCE = new SigmobATInitManager();
-    private WindCustomController mController;
 
     public static SigmobATInitManager getInstance() {
         return INSTANCE;
     }
 
     public void setWindCustomController(WindCustomController controller) {
-        mController = controller;
     }
 }

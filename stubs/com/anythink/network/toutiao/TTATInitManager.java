@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AnyThink (TopOn) Pangle adapter, which is not part of this bundle: it keeps the
- * privacy controller it is given.
+ * Stand-in for the AnyThink (TopOn) Pangle adapter, which is not part of this bundle: there is no
+ * network here to apply the privacy controller to, so it is taken and dropped.
  */
 package com.anythink.network.toutiao;
 
@@ -8,13 +8,11 @@ import com.bytedance.sdk.openadsdk.TTCustomController;
 
 public class TTATInitManager {
     private static final TTATInitManager INSTANCE = new TTATInitManager();
-    private TTCustomController mController;
 
     public static TTATInitManager getInstance() {
         return INSTANCE;
     }
 
     public void setTtCustomController(TTCustomController controller) {
-        mController = controller;
     }
 }
