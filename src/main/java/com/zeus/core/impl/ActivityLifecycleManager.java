@@ -2,6 +2,7 @@ package com.zeus.core.impl;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.zeus.core.impl.base.lifecycle.ActivityLifecycleAdapter;
@@ -12,7 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Relays the Activity lifecycle of the game to the listeners that the plug-ins add, and keeps the
- * Activity the game is on.
+ * Activity the game is on. The game's Activity is the app's launcher Activity; the SDK's own
+ * screens (pay screen, login chooser, WeChat entry) are neither kept nor relayed.
  */
 public class ActivityLifecycleManager implements Application.ActivityLifecycleCallbacks {
 
@@ -38,8 +40,17 @@ public class ActivityLifecycleManager implements Application.ActivityLifecycleCa
         return mActivity;
     }
 
+    private static boolean isGameActivity(Activity activity) {
+        Intent launch = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        return launch != null && launch.getComponent() != null
+                && launch.getComponent().getClassName().equals(activity.getComponentName().getClassName());
+    }
+
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        if (!isGameActivity(activity)) {
+            return;
+        }
         mActivity = activity;
         if (!mLaunched) {
             // The first Activity is the launch: its intent tells whether the game centre started us.
@@ -58,6 +69,9 @@ public class ActivityLifecycleManager implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityResumed(Activity activity) {
+        if (!isGameActivity(activity)) {
+            return;
+        }
         mActivity = activity;
         for (ActivityLifecycleAdapter listener : mListeners) {
             listener.onResume();
@@ -66,6 +80,9 @@ public class ActivityLifecycleManager implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityPaused(Activity activity) {
+        if (!isGameActivity(activity)) {
+            return;
+        }
         for (ActivityLifecycleAdapter listener : mListeners) {
             listener.onPause();
         }
@@ -73,6 +90,9 @@ public class ActivityLifecycleManager implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityStopped(Activity activity) {
+        if (!isGameActivity(activity)) {
+            return;
+        }
         for (ActivityLifecycleAdapter listener : mListeners) {
             listener.onStop();
         }
@@ -84,6 +104,9 @@ public class ActivityLifecycleManager implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        if (!isGameActivity(activity)) {
+            return;
+        }
         for (ActivityLifecycleAdapter listener : mListeners) {
             listener.onDestroy();
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.prirara.pay.api.activity.MagicPayActivity;
 import com.reyun.tracking.sdk.Tracking;
 import com.zeus.ads.api.plugin.AdPlatform;
 import com.zeus.ads.api.plugin.AdType;
@@ -41,13 +42,17 @@ public class ReyunAnalyticsServiceTest extends ZeusTestBase {
         ChannelLoginAnalytics.loginAnalytics(event);
     }
 
-    private static void pay(String event, String orderId) {
+    private static PayInfo payInfo(String orderId) {
         PayParams params = new PayParams();
         params.setPrice(600);
         PayInfo info = new PayInfo();
         info.setZeusOrderId(orderId);
         info.setPayParams(params);
-        ChannelPayAnalytics.payAnalytics("taptap", event, info, null);
+        return info;
+    }
+
+    private static void pay(String event, String orderId) {
+        ChannelPayAnalytics.payAnalytics("taptap", event, payInfo(orderId), null);
     }
 
     private static void ad(String event, String sourcePlat, String extraPosId, String posId) {
@@ -100,12 +105,27 @@ public class ReyunAnalyticsServiceTest extends ZeusTestBase {
                 "event level_up"), Tracking.getRecords());
         assertEquals(2, ZeusAdsAnalytics.getShowRewardAdCount());
 
-        Tracking.getRecords().clear();
-        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        controller.pause().stop();
-        assertEquals(1, Tracking.getRecords().size());
-        assertTrue(Tracking.getRecords().get(0).startsWith("pageDuration com.zeus.game.GameActivity "));
+        // The game screen, then the pay screen opened and closed: only the game screen is timed.
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+        Thread.sleep(300);
+        ZeusPlatform.getInstance().pay(payInfo("z2"), null);
+        settle();
+        game.pause();
+        ActivityController<MagicPayActivity> payScreen = Robolectric.buildActivity(MagicPayActivity.class,
+                shadowOf(game.get()).getNextStartedActivity()).setup();
+        game.stop();
+        Thread.sleep(200);
+        payScreen.pause();
+        game.restart().start().resume();
+        payScreen.stop().destroy();
+        Thread.sleep(300);
+        game.pause().stop();
+        Tracking.getRecords().removeIf(record -> !record.startsWith("pageDuration"));
+        assertEquals(2, Tracking.getRecords().size());
+        for (String record : Tracking.getRecords()) {
+            assertTrue(record, record.startsWith("pageDuration com.zeus.game.GameActivity "));
+            assertTrue(record, Long.parseLong(record.substring(record.lastIndexOf(' ') + 1)) >= 300);
+        }
     }
 
     @Test

@@ -79,7 +79,7 @@ public class ZeusAnalyticsManager {
     }
 
     /**
-     * Tells the Zeus server that the deferred analytics start has run.
+     * Tells the Zeus server that the analytics SDK has started, deferred or not.
      */
     public static void uploadInitDelayStartInitInfo(String deviceId, String appKey) {
         HttpClient.report("/report/delay_init_start", reportBody(deviceId, appKey));
