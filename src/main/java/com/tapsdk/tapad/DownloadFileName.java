@@ -30,11 +30,11 @@ public final class DownloadFileName {
         // by the pattern.
         String filename = null;
         if (contentDisposition != null) {
-            // For filename="a b.apk" the group is a b.apk; without quotes the match runs to the
-            // line end.
-            Matcher m = Pattern.compile("filename=\"?([^\"]+)\"?").matcher(contentDisposition);
+            // For filename="a b.apk" the name is a b.apk; without quotes it ends at the next ';' or
+            // space.
+            Matcher m = Pattern.compile("filename=(?:\"([^\"]+)\"|([^;\\s]+))").matcher(contentDisposition);
             if (m.find()) {
-                filename = m.group(1);
+                filename = m.group(1) != null ? m.group(1) : m.group(2);
             }
         }
 

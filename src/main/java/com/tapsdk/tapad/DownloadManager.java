@@ -310,8 +310,10 @@ public final class DownloadManager {
     final AdInfo uninstalledAdInfo = ((UninstallEvent) event).adInfo;
     SettingsStore.getInstance().putInt("uninstalled_ad_info", 2);
 
-    // An APK file is looked up and installed only when the context still resolves to an Activity.
-    Activity activity = ActivityUtils.findActivity(contextRef.get());
+    // An APK file is looked up and installed only when the context still resolves to an Activity;
+    // after a DestroyEvent there is none.
+    WeakReference<Context> ref = contextRef;
+    Activity activity = ActivityUtils.findActivity(ref != null ? ref.get() : null);
     if (activity == null) {
       return;
     }
@@ -450,6 +452,7 @@ public final class DownloadManager {
       } catch (Throwable t) {
         Objects.toString(t.getCause());
         t.getMessage();
+        TapADLogger.e("DownloadPresenter: Failed to start download from broadcast", t);
       }
     }
   }

@@ -395,9 +395,9 @@ public final class MultiThreadDownloadTask implements Runnable {
         breakpointInfo.updateTime = System.currentTimeMillis();
         try {
             JSONObject json = breakpointInfo.toJson();
-            BufferedWriter writer = new BufferedWriter(new FileWriter(breakpointFile));
-            writer.write(json.toString(2));
-            writer.close();
+            try (BufferedWriter writer = new BufferedWriter(new FileWriter(breakpointFile))) {
+                writer.write(json.toString(2));
+            }
         } catch (JSONException | IOException e) {
             Log.e("BreakpointInfo", "Failed to save breakpoint: " + e.getMessage());
         }

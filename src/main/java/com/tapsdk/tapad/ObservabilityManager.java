@@ -111,7 +111,7 @@ public final class ObservabilityManager {
         if (!trackingEnabled) return;
         try {
                 long now = System.currentTimeMillis();
-            AdTimingState s = adTimings.get(str);
+            AdTimingState s = str != null ? adTimings.get(str) : null;
             // Creates timing state when ad_request was not tracked, so a later click can still
             // measure from the show.
             if (s == null && str != null && !str.isEmpty()) {
@@ -148,7 +148,7 @@ public final class ObservabilityManager {
                     ? adInfo.trackBackData.spaceId 
                     : adInfo.spaceId;
             long now = System.currentTimeMillis();
-            AdTimingState state = adTimings.get(traceId);
+            AdTimingState state = traceId != null ? adTimings.get(traceId) : null;
             if (state == null && traceId != null && !traceId.isEmpty()) {
                 state = new AdTimingState();
                 adTimings.put(traceId, state);
@@ -228,7 +228,7 @@ public final class ObservabilityManager {
         if (!trackingEnabled) return;
         try {
             // time_to_click is the interval since the ad was shown
-            AdTimingState s = adTimings.get(str);
+            AdTimingState s = str != null ? adTimings.get(str) : null;
             long timeToClick = 0;
             // A click with no recorded show reports time_to_click as 0.
             if (s != null && s.lastShownAt > 0) {

@@ -194,8 +194,8 @@ public final class PermissionComplianceTracker implements Application.ActivityLi
                 View.OnClickListener onClickListener = null;
                 // Reads the listener already set on the view so that it still runs after the click is tracked.
                 try {
-                    // Reads View's hidden listener info through reflection. If that fails,
-                    // onClickListener stays null and the original handler is lost.
+                    // Reads View's hidden listener info through reflection. If that fails, the view
+                    // keeps its own listener and the click is not tracked.
                     Method declaredMethod = View.class.getDeclaredMethod("getListenerInfo", new Class[0]);
                     declaredMethod.setAccessible(true);
                     Object listenerInfo = declaredMethod.invoke(view, new Object[0]);
@@ -203,6 +203,7 @@ public final class PermissionComplianceTracker implements Application.ActivityLi
                     listenerField.setAccessible(true);
                     onClickListener = (View.OnClickListener) listenerField.get(listenerInfo);
                 } catch (Exception ignored) {
+                    return;
                 }
                 View.OnClickListener originalListener = onClickListener;
                 view.setOnClickListener(clickedView -> {

@@ -47,7 +47,9 @@ public final class StandardPortraitCallback implements DownloadManager.ReadyList
             this.activity.startPlayback();
         }
         if (this.activity.pauseButtonLayout != null) {
-            this.activity.pauseButtonLayout.setInteractionText(this.activity.portraitBannerView.getInteractionText());
+            if (this.activity.portraitBannerView != null) {
+                this.activity.pauseButtonLayout.setInteractionText(this.activity.portraitBannerView.getInteractionText());
+            }
             // Pausing is turned off once the download is ready.
             this.activity.pauseButtonLayout.setPauseEnabled(false);
         }

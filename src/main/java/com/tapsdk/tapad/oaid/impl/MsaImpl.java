@@ -109,10 +109,9 @@ public class MsaImpl implements IOAID {
 
                 // 验证OAID是否有效
                 if (isValidOAID(oaidValue)) {
-                    // A null or empty OAID reports neither success nor error, so the getter may
-                    // never hear back in that case.
                     getter.onOAIDGetComplete(oaidValue);
-                } else if (!TextUtils.isEmpty(oaidValue)) {
+                } else if (!TextUtils.isEmpty(oaidValue) || "onSupport".equalsIgnoreCase(methodName)) {
+                    // An unsupported device, or a null or empty OAID, is reported as an error too.
                     getter.onOAIDGetError(new OAIDException("Invalid OAID result: " + oaidValue));
                 }
             } catch (Exception e) {

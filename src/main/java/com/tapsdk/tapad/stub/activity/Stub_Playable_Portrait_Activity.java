@@ -137,7 +137,7 @@ public class Stub_Playable_Portrait_Activity extends Activity {
 
     public static ShowEvent buildShowEvent(Stub_Playable_Portrait_Activity activity) {
         ShowEvent.Builder builder = new ShowEvent.Builder();
-        builder.adType = AdType.InterstitialAd;
+        builder.adType = AdType.RewardedAd;
         builder.extraParams.put("render_type", "playable_portrait");
         builder.extraParams.put("orientation", "portrait");
         builder.extraParams.put("material_type", "webview");
@@ -585,7 +585,7 @@ public class Stub_Playable_Portrait_Activity extends Activity {
 
                 final TapADTrackerObject trackerObj2 = adInfo.tapADTrackerObject;
                 final ExposureTrackerObject exposureTrackerObject = trackerObj2 != null ? trackerObj2.exposureTrackerObject : null;
-                boolean isValidExposureEventRegistered = trackerObj2 != null && exposureTrackerObject.enabled;
+                boolean isValidExposureEventRegistered = exposureTrackerObject != null && exposureTrackerObject.enabled;
                 if (!isValidExposureEventRegistered) {
                     // 兜底上报有效曝光
                     MonitorSender.trackAllWithCondition(
@@ -657,8 +657,8 @@ public class Stub_Playable_Portrait_Activity extends Activity {
 
         // 是否支持跳过
         RenderStyles renderStyles = adInfo.renderStyles;
-        // A missing renderStyles counts as skipStatus 1, meaning skip is shown. onSkipClicked
-        // reads renderStyles without a null check.
+        // A missing renderStyles counts as skipStatus 1, meaning skip is shown, here and in
+        // onSkipClicked.
         int skipStatus = renderStyles != null ? renderStyles.skipStatus : 1;
         if (skipStatus == 0) {
             // 不展示跳过
@@ -686,10 +686,12 @@ public class Stub_Playable_Portrait_Activity extends Activity {
         // 初始化有效曝光监测（监测 ContentView）
         View contentView = this.findViewById(android.R.id.content);
         if (contentView != null) {
-            // This tracker reports through reportVisibility and reads adInfo.tapADTrackerObject
-            // without a null check.
+            // This tracker reports through reportVisibility; it is bound only when the ad has a
+            // tracker object.
             viewTracker = new ValidViewTracker(contentView, this::reportVisibility);
-            viewTracker.bind(adInfo.tapADTrackerObject.exposureTrackerObject);
+            if (adInfo.tapADTrackerObject != null) {
+                viewTracker.bind(adInfo.tapADTrackerObject.exposureTrackerObject);
+            }
         }
     }
 
@@ -698,7 +700,7 @@ public class Stub_Playable_Portrait_Activity extends Activity {
         // In both branches, the controller is refreshed when its state matches 2. In state 3 with
         // a confirmed reward, a skip result is reported and the activity finishes. Any other state
         // opens the permission dialog.
-        int skipStatus = adInfo.renderStyles.skipStatus;
+        int skipStatus = adInfo.renderStyles != null ? adInfo.renderStyles.skipStatus : 1;
         if (skipStatus == 0) {
             if (rewardController != null && rewardController.state == 2) {
                 rewardController.refresh();
@@ -715,7 +717,6 @@ public class Stub_Playable_Portrait_Activity extends Activity {
                 // 上报跳过事件
                 reportPlayableEvent(placeholder);
                 finish();
-                return;
             } else {
                 showPermissionDialog();
             }
@@ -735,16 +736,14 @@ public class Stub_Playable_Portrait_Activity extends Activity {
                 // 上报跳过事件
                 reportPlayableEvent(placeholder);
                 finish();
-                return;
             } else {
                 showPermissionDialog();
             }
         }
 
-        // This point is reached only when the tap did not finish the activity, that is after a
-        // refresh or after opening the permission dialog. So onAdClose fires while the activity
-        // stays open, and the skip-and-finish paths return before reaching it.
-        if (adEventListener != null) {
+        // onAdClose fires only when the skip finished the activity, not after a refresh or after
+        // opening the permission dialog.
+        if (adEventListener != null && isFinishing()) {
             adEventListener.onAdClose();
         }
     }
