@@ -54,6 +54,10 @@ public class ATAdStandIn {
         return ATSDK.loadError(placementId);
     }
 
+    public static AdError playError(String placementId) {
+        return ATSDK.playError(placementId);
+    }
+
     public static ATAdInfo adInfo(String placementId) {
         return new ATAdInfo(placementId);
     }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the AnyThink (TopOn) ad SDK, which is not part of this bundle: a plain ad-service
  * stand-in. It keeps its start-up settings; once started, a load on a placement fills it unless a
- * test's own call marked the placement empty, which fails with an AdError.
+ * test's own call marked the placement empty, which fails with an AdError (or unplayable, whose
+ * shows fail so).
  */
 package com.anythink.core.api;
 
@@ -20,6 +21,7 @@ public class ATSDK {
     private static String sSubChannel;
     private static int sPersonalizedAdStatus;
     private static final Set<String> sEmptyPlacements = ConcurrentHashMap.newKeySet();
+    private static final Set<String> sUnplayablePlacements = ConcurrentHashMap.newKeySet();
 
     public static String getSDKVersionName() {
         return "stand-in";
@@ -57,6 +59,11 @@ public class ATSDK {
         sEmptyPlacements.add(placementId);
     }
 
+    /** For a test: this placement's ads load but fail to play. */
+    public static void setUnplayablePlacement(String placementId) {
+        sUnplayablePlacements.add(placementId);
+    }
+
     public static boolean isStarted() {
         return sStarted;
     }
@@ -90,5 +97,10 @@ public class ATSDK {
             return new AdError("4001", "no fill for placement " + placementId);
         }
         return null;
+    }
+
+    /** The error of a show on this placement, or null when it plays. */
+    static AdError playError(String placementId) {
+        return sUnplayablePlacements.contains(placementId) ? new AdError("4006", "play failed for placement " + placementId) : null;
     }
 }

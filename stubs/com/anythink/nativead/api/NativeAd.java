@@ -1,7 +1,8 @@
 /*
  * Stand-in for the AnyThink (TopOn) ad SDK, which is not part of this bundle: a loaded native ad. It
  * is self-rendered: prepare() makes its click views report clicks and its close view report the
- * close, and its impression follows on the main thread.
+ * close (after a click, when it is a click view too), and its impression follows on the main
+ * thread.
  */
 package com.anythink.nativead.api;
 
@@ -68,9 +69,13 @@ public class NativeAd {
                 });
             }
             if (info.getCloseView() != null) {
+                final boolean alsoClickView = info.getClickViewList().contains(info.getCloseView());
                 info.getCloseView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (alsoClickView && mEventListener != null && !mDestroyed) {
+                            mEventListener.onAdClicked(view, mInfo);
+                        }
                         if (mDislikeListener != null && !mDestroyed) {
                             mDislikeListener.onAdCloseButtonClick(view, mInfo);
                         }

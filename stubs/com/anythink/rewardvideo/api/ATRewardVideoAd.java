@@ -1,7 +1,8 @@
 /*
  * Stand-in for the AnyThink (TopOn) ad SDK, which is not part of this bundle: a reward video. A
  * filled ad shows as a full-screen placeholder; its play ends, with the reward, after
- * ATAdStandIn.PLAY_MILLIS. A tap is a click; closing before the end earns nothing.
+ * ATAdStandIn.PLAY_MILLIS. A tap is a click; closing before the end earns nothing. On an unplayable
+ * placement the show fails at once.
  */
 package com.anythink.rewardvideo.api;
 
@@ -62,6 +63,13 @@ public class ATRewardVideoAd {
         }
         mReady = false;
         final ATAdInfo info = ATAdStandIn.adInfo(mPlacementId);
+        AdError playError = ATAdStandIn.playError(mPlacementId);
+        if (playError != null) {
+            if (mListener != null) {
+                mListener.onRewardedVideoAdPlayFailed(playError, info);
+            }
+            return;
+        }
         final Runnable playEnd = new Runnable() {
             @Override
             public void run() {

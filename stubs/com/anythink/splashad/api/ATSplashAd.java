@@ -33,6 +33,10 @@ public class ATSplashAd {
         this(context, placementId, listener, fetchTimeout);
     }
 
+    public static void entryAdScenario(String placementId, String scenarioId) {
+        ATAdStandIn.enterScenario(placementId, scenarioId);
+    }
+
     public void loadAd() {
         ATAdStandIn.post(new Runnable() {
             @Override

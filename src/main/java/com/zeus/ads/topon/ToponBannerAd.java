@@ -265,8 +265,12 @@ public class ToponBannerAd implements IBannerAd {
             transBannerView.setVisibility(View.VISIBLE);
             transBannerView.setBackgroundColor(Color.TRANSPARENT);
             mContainer.setVisibility(View.VISIBLE);
-            // Clearing first keeps only this banner in the container, even across repeated shows.
+            // Clearing first keeps only this banner in the container, even across repeated shows;
+            // a banner still in an earlier container is taken out of it first.
             mContainer.removeAllViews();
+            if (transBannerView.getParent() != null) {
+                ((ViewGroup) transBannerView.getParent()).removeView(transBannerView);
+            }
             // Added with the 320:50 layout params set in init. If the container is not a
             // FrameLayout, they are converted to its own kind of params.
             mContainer.addView(transBannerView);

@@ -104,6 +104,9 @@ public class ToponInterstitialAutoAd implements IInterstitialAd {
             interstitialAdEvent.adPlat = AdPlatform.TOPON_AD;
             interstitialAdEvent.adPosId = mPosId;
             ZeusAdsAnalytics.adEvent(interstitialAdEvent);
+            // The reward state is cleared before each show, so a click left over from an earlier
+            // show cannot grant this one.
+            mOnReward = false;
             // With no scene id the overload without a scenario is used.
             if (TextUtils.isEmpty(sceneID)) {
                 ATInterstitialAutoAd.show(activity, mPosId, mATInterstitialAutoEventListener);
@@ -223,15 +226,17 @@ public class ToponInterstitialAutoAd implements IInterstitialAd {
                                 mListener.onAdRewardFailed();
                             }
                         }
-                        // Reset only inside the reward branch, so each reward show starts
-                        // unrewarded; a click during a non-reward show leaves the flag set.
+                        // Reset after the outcome; show() clears it too, so a click during a
+                        // non-reward show cannot carry over.
                         mOnReward = false;
                     }
                 }
             }, 500);
-            // Passing null replaces the caller's load listener, so a later "not ready" error from
-            // show goes nowhere until load is called again with a listener.
+            // The readiness check reports to no one, and the caller's load listener is kept for a
+            // later "not ready" error from show.
+            OnAdLoadListener loadListener = mLoadListener;
             load(null);
+            mLoadListener = loadListener;
         }
 
         @Override

@@ -467,10 +467,9 @@ public class ToponNativeAd implements INativeAd {
             }
         });
 
-        // Close, media and bottom area all act as click targets, so a tap on them counts as an ad
-        // click.
+        // Media and bottom area act as click targets, so a tap on them counts as an ad click; the
+        // close button only closes.
         mClickView.clear();
-        mClickView.add(closeImageView);
         mClickView.add(mainLayout);
         mClickView.add(bottomLayout);
 

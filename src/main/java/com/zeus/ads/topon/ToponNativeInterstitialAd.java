@@ -466,9 +466,7 @@ public class ToponNativeInterstitialAd implements IInterstitialAd, DialogInterfa
         });
         // The list is shared between shows, so it is reset before new views go in.
         mClickView.clear();
-        // The close view is also a click view, so tapping close may count as a click and earn the
-        // reward.
-        mClickView.add(closeView);
+        // The close view is not a click view, so tapping close never counts as a click.
         mClickView.add(mediaViewLayout);
         mClickView.add(bottomLayout);
         if (!TextUtils.isEmpty(nativeMaterial.getTitle())) {

@@ -163,6 +163,9 @@ public class ToponRewardVideoAutoAd implements IRewardVideoAd {
         @Override
         public void onRewardedVideoAdPlayFailed(AdError errorInfo, ATAdInfo adInfo) {
             LogUtils.e(TAG, "[topon reward video ad onRewardedVideoAdPlayFailed] " + errorInfo.printStackTrace());
+            if (mListener != null) {
+                mListener.onAdError(Integer.parseInt(errorInfo.getCode()), errorInfo.getFullErrorInfo());
+            }
         }
 
         @Override

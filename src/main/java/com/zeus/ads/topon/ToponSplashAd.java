@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
-import com.anythink.rewardvideo.api.ATRewardVideoAd;
 import com.anythink.splashad.api.ATSplashAd;
 import com.anythink.splashad.api.ATSplashAdExtraInfo;
 import com.anythink.splashad.api.ATSplashAdListener;
@@ -192,7 +191,7 @@ public class ToponSplashAd implements ISplashAd {
             // and scene; otherwise show runs without a scene.
             String adscenesId = TopOnAdUtils.getSceneId(AdType.SPLASH, mPosId, mScene);
             if (!TextUtils.isEmpty(mPosId) && !TextUtils.isEmpty(adscenesId)) {
-                ATRewardVideoAd.entryAdScenario(mPosId, adscenesId);
+                ATSplashAd.entryAdScenario(mPosId, adscenesId);
             }
 
             // Logs the top cached ad and every valid cache with its network and revenue; these

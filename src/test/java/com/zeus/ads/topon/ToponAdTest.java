@@ -198,6 +198,13 @@ public class ToponAdTest extends ZeusTestBase {
         banner.show(activity, container, "home");
         settle();
         assertEquals(width / 2, container.getChildAt(0).getLayoutParams().width);
+
+        // Shown again in another container, the banner moves there.
+        FrameLayout other = new FrameLayout(activity);
+        banner.show(activity, other, "home");
+        settle();
+        assertEquals(0, container.getChildCount());
+        assertEquals(1, other.getChildCount());
     }
 
     @Test
@@ -318,6 +325,14 @@ public class ToponAdTest extends ZeusTestBase {
         advance(800);
         assertFalse(dialog.isShowing());
         assertEquals("[loaded, show pause, click, close, reward]", calls.toString());
+
+        // Closing without a click earns nothing.
+        calls.clear();
+        ad.show(activity, "pause", true);
+        settle();
+        id(dialog.getWindow().getDecorView(), "zeus_ads_topon_native_ad_close").performClick();
+        advance(800);
+        assertEquals("[show pause, close, reward failed]", calls.toString());
     }
 
     @Test
@@ -337,6 +352,15 @@ public class ToponAdTest extends ZeusTestBase {
         empty.load(recorder);
         settle();
         assertEquals("[error 4001]", calls.toString());
+
+        calls.clear();
+        ATSDK.setUnplayablePlacement("b_unplayable");
+        IRewardVideoAd unplayable = plugin.getRewardVideoAd(activity, "b_unplayable");
+        unplayable.setAdListener(recorder);
+        unplayable.load(recorder);
+        settle();
+        unplayable.show(activity, "level_end");
+        assertEquals("[loaded, error 4006]", calls.toString());
 
         calls.clear();
         setNetwork(false);
