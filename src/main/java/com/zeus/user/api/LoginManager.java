@@ -88,10 +88,10 @@ public class LoginManager {
                 }
 
                 @Override
-                public void loginSuccess(String wx_code) {
+                public void loginSuccess(String wxCode) {
                     ZeusLoginInfo loginInfo = new ZeusLoginInfo();
                     loginInfo.platform = 2;
-                    loginInfo.wx_code = wx_code;
+                    loginInfo.wx_code = wxCode;
                     // The value 2 matches loginInfo.platform and marks WeChat as the last
                     // successful platform. login() reads it back for its shortcut.
                     ZeusCache.getInstance().saveInt("zeus_user_login_record", 2);

@@ -14,7 +14,6 @@ import com.zeus.core.impl.notice.NoticeDisplay;
 import com.zeus.core.impl.notice.NoticeParams;
 import com.zeus.core.impl.realname.RealNameManager;
 import com.zeus.core.impl.ui.dialog.BaseDialog;
-import com.zeus.realname.api.OnRealNameCertificationListener;
 
 /**
  * 防沉迷提示调试弹窗
@@ -95,7 +94,7 @@ public class IndulgenceDialog extends BaseDialog {
             public void onClick(View v) {
                 dismiss();
                 // Only clears the certification listener; nothing is shown.
-                RealNameManager.setCertificationListener((OnRealNameCertificationListener) null);
+                RealNameManager.setCertificationListener(null);
             }
         });
         final Button btn3 = container.findViewById(mContext.getResources().getIdentifier("zeus_dialog_indulgence_debug_btn3", "id", mContext.getPackageName()));

@@ -2,6 +2,7 @@ package com.zeus.core.impl.notice;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -91,7 +92,7 @@ public class NoticeDisplay {
         });
     }
 
-    private static int id(android.content.Context context, String name, String type) {
+    private static int id(Context context, String name, String type) {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 }

@@ -38,10 +38,10 @@ public abstract class PrivilegeManager {
                 LogUtils.d(TAG, "[checkPrivilegeLaunch] ");
                 // The key carries today's date, so the game-center callback fires at most once per
                 // calendar day; the marker is saved only on that path.
-                boolean todayInfo = ZeusCache.getInstance().getBoolean("ZEUS_PRIVILEGE_" + DateUtils.getDateOfYearMonthDay(System.currentTimeMillis()));
+                boolean rewardedToday = ZeusCache.getInstance().getBoolean("ZEUS_PRIVILEGE_" + DateUtils.getDateOfYearMonthDay(System.currentTimeMillis()));
                 // With no listener, neither flag is cleared, so a later call can still report this
                 // launch.
-                if (!todayInfo && launchListener != null) {
+                if (!rewardedToday && launchListener != null) {
                     if (fromGameCenter) {
                         fromGameCenter = false;
                         LogUtils.d(TAG, "[onGameCenterLaunch] ");

@@ -74,9 +74,9 @@ public class ZeusWXEntryActivity extends Activity implements IWXAPIEventHandler 
                 case BaseResp.ErrCode.ERR_OK:
                     // String.valueOf turns a null code into the text "null", so a string is always
                     // passed on.
-                    String wx_code = String.valueOf(sendAuthResp.code);
-                    LogUtils.d(TAG, "[wx login success] " + wx_code);
-                    WXManager.getInstance().onLoginSuccess(wx_code);
+                    String wxCode = String.valueOf(sendAuthResp.code);
+                    LogUtils.d(TAG, "[wx login success] " + wxCode);
+                    WXManager.getInstance().onLoginSuccess(wxCode);
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
                     LogUtils.d(TAG, "[用户取消] ");
