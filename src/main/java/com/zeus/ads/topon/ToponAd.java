@@ -135,22 +135,16 @@ public class ToponAd extends IAdPluginAdapter implements PrivatePolicyCallback, 
 
                     long firstLaunchedTime = ZeusSDK.getInstance().getFirstLaunchedTime();
                     //从第一次打开游戏至今的相差天数
-                    int dateOfYearMonthDay = DateUtils.getDateOfYearMonthDay(firstLaunchedTime);
-                    long today = DateUtils.getDateOfYearMonthDay(System.currentTimeMillis());
+                    int firstLaunchedDay = DateUtils.getDateOfYearMonthDay(firstLaunchedTime);
+                    int today = DateUtils.getDateOfYearMonthDay(System.currentTimeMillis());
                     int delta = DateUtils.getSameGroupDay(firstLaunchedTime, System.currentTimeMillis());
-                    int sameGroupDay;
                     // A zero or negative delta is reported as 0, so the reported day count is
                     // never negative.
-                    if (delta==0) {
-                        sameGroupDay = 0;
-                    } else {
-                        sameGroupDay = Math.max(delta, 0);
-                    }
-                    customMap.put("same_group_day",  sameGroupDay);
+                    customMap.put("same_group_day", Math.max(delta, 0));
 
                     {
                         //是否为新用户
-                        boolean newUser = dateOfYearMonthDay == today;
+                        boolean newUser = firstLaunchedDay == today;
                         customMap.put("new_user", newUser ? 1 : 0);
                     }
 

@@ -254,26 +254,26 @@ public class ToponBannerAd implements IBannerAd {
         }
     }
 
-    private void addContainerView(ATBannerView transBannerView) {
-        if (mContainer != null && transBannerView != null) {
+    private void addContainerView(ATBannerView bannerView) {
+        if (mContainer != null && bannerView != null) {
             // The scenario is set only when a scene id exists for this position and scene.
             String sceneId = TopOnAdUtils.getSceneId(AdType.BANNER, mPosId, mScene);
             if (!TextUtils.isEmpty(sceneId)) {
-                transBannerView.setScenario(sceneId);
+                bannerView.setScenario(sceneId);
             }
             
-            transBannerView.setVisibility(View.VISIBLE);
-            transBannerView.setBackgroundColor(Color.TRANSPARENT);
+            bannerView.setVisibility(View.VISIBLE);
+            bannerView.setBackgroundColor(Color.TRANSPARENT);
             mContainer.setVisibility(View.VISIBLE);
             // Clearing first keeps only this banner in the container, even across repeated shows;
             // a banner still in an earlier container is taken out of it first.
             mContainer.removeAllViews();
-            if (transBannerView.getParent() != null) {
-                ((ViewGroup) transBannerView.getParent()).removeView(transBannerView);
+            if (bannerView.getParent() != null) {
+                ((ViewGroup) bannerView.getParent()).removeView(bannerView);
             }
             // Added with the 320:50 layout params set in init. If the container is not a
             // FrameLayout, they are converted to its own kind of params.
-            mContainer.addView(transBannerView);
+            mContainer.addView(bannerView);
         }
     }
 

@@ -153,13 +153,13 @@ public class ToponInterstitialAd implements IInterstitialAd {
         // is notified only once.
         mOnAdLoadListener = listener;
         LogUtils.d(TAG, "[topon interstitial ad posId] " + mPosId);
-        AdsEventInfo ake = new AdsEventInfo();
-        ake.eventName = "sdk_request_ad";
-        ake.scene = mScene;
-        ake.adType = AdType.INTERSTITIAL;
-        ake.adPlat = AdPlatform.TOPON_AD;
-        ake.adPosId = mPosId;
-        ZeusAdsAnalytics.adEvent(ake);
+        AdsEventInfo info = new AdsEventInfo();
+        info.eventName = "sdk_request_ad";
+        info.scene = mScene;
+        info.adType = AdType.INTERSTITIAL;
+        info.adPlat = AdPlatform.TOPON_AD;
+        info.adPosId = mPosId;
+        ZeusAdsAnalytics.adEvent(info);
         if (mInterstitialAd != null)
             mInterstitialAd.load();
         if (mHandler != null) {
@@ -199,13 +199,13 @@ public class ToponInterstitialAd implements IInterstitialAd {
             // show cannot grant this one.
             mOnReward = false;
             LogUtils.d(TAG, "[to show topon interstitial ad] ");
-            AdsEventInfo ake = new AdsEventInfo();
-            ake.eventName = "call_show_ad";
-            ake.scene = mScene;
-            ake.adType = AdType.INTERSTITIAL;
-            ake.adPlat = AdPlatform.TOPON_AD;
-            ake.adPosId = mPosId;
-            ZeusAdsAnalytics.adEvent(ake);
+            AdsEventInfo info = new AdsEventInfo();
+            info.eventName = "call_show_ad";
+            info.scene = mScene;
+            info.adType = AdType.INTERSTITIAL;
+            info.adPlat = AdPlatform.TOPON_AD;
+            info.adPosId = mPosId;
+            ZeusAdsAnalytics.adEvent(info);
             // An empty scene id falls back to showing without a scenario.
             if (TextUtils.isEmpty(sceneId))
                 mInterstitialAd.show(activity);
@@ -236,13 +236,13 @@ public class ToponInterstitialAd implements IInterstitialAd {
                 mOnAdLoadListener = null;
             }
 
-            AdsEventInfo ake = new AdsEventInfo();
-            ake.eventName = "sdk_request_ad_success";
-            ake.scene = mScene;
-            ake.adType = AdType.INTERSTITIAL;
-            ake.adPlat = AdPlatform.TOPON_AD;
-            ake.adPosId = mPosId;
-            ZeusAdsAnalytics.adEvent(ake);
+            AdsEventInfo info = new AdsEventInfo();
+            info.eventName = "sdk_request_ad_success";
+            info.scene = mScene;
+            info.adType = AdType.INTERSTITIAL;
+            info.adPlat = AdPlatform.TOPON_AD;
+            info.adPosId = mPosId;
+            ZeusAdsAnalytics.adEvent(info);
         }
 
         @Override
@@ -261,14 +261,14 @@ public class ToponInterstitialAd implements IInterstitialAd {
                 mOnAdLoadListener = null;
             }
 
-            AdsEventInfo ake = new AdsEventInfo();
-            ake.eventName = "sdk_request_ad_failed";
-            ake.scene = mScene;
-            ake.adType = AdType.INTERSTITIAL;
-            ake.adPlat = AdPlatform.TOPON_AD;
-            ake.adPosId = mPosId;
-            ake.msg = adError.getFullErrorInfo();
-            ZeusAdsAnalytics.adEvent(ake);
+            AdsEventInfo info = new AdsEventInfo();
+            info.eventName = "sdk_request_ad_failed";
+            info.scene = mScene;
+            info.adType = AdType.INTERSTITIAL;
+            info.adPlat = AdPlatform.TOPON_AD;
+            info.adPosId = mPosId;
+            info.msg = adError.getFullErrorInfo();
+            ZeusAdsAnalytics.adEvent(info);
         }
 
         @Override
@@ -280,21 +280,21 @@ public class ToponInterstitialAd implements IInterstitialAd {
             // A click is what earns the reward for rewarded interstitials
             mOnReward = true;
 
-            AdsEventInfo ake = new AdsEventInfo();
-            ake.eventName = "click_ad";
-            ake.scene = mScene;
-            ake.adType = AdType.INTERSTITIAL;
-            ake.adPlat = AdPlatform.TOPON_AD;
-            ake.adSourcePlat = TopOnAdUtils.getNetWorkName(entity.getNetworkFirmId());
-            ake.adSourcePosId = entity.getNetworkPlacementId();
-            ake.adExtraPosId = entity.getAdsourceId();
-            ake.adShowId = entity.getShowId();
-            ake.isBiddingAd = entity.isHeaderBiddingAdsource();
-            ake.ecpm = (float) entity.getEcpm();
-            ake.revenue = entity.getPublisherRevenue().floatValue();
-            ake.currency = entity.getCurrency();
-            ake.adPosId = mPosId;
-            ZeusAdsAnalytics.adEvent(ake);
+            AdsEventInfo info = new AdsEventInfo();
+            info.eventName = "click_ad";
+            info.scene = mScene;
+            info.adType = AdType.INTERSTITIAL;
+            info.adPlat = AdPlatform.TOPON_AD;
+            info.adSourcePlat = TopOnAdUtils.getNetWorkName(entity.getNetworkFirmId());
+            info.adSourcePosId = entity.getNetworkPlacementId();
+            info.adExtraPosId = entity.getAdsourceId();
+            info.adShowId = entity.getShowId();
+            info.isBiddingAd = entity.isHeaderBiddingAdsource();
+            info.ecpm = (float) entity.getEcpm();
+            info.revenue = entity.getPublisherRevenue().floatValue();
+            info.currency = entity.getCurrency();
+            info.adPosId = mPosId;
+            ZeusAdsAnalytics.adEvent(info);
         }
 
         @Override
@@ -313,22 +313,22 @@ public class ToponInterstitialAd implements IInterstitialAd {
                 ToastUtils.showToast(INTERSTITIAL_GUIDE_HINT);
             }
 
-            AdsEventInfo ake = new AdsEventInfo();
-            ake.eventName = "show_ad";
-            ake.scene = mScene;
-            ake.adType = AdType.INTERSTITIAL;
-            ake.adPlat = AdPlatform.TOPON_AD;
-            ake.adSourcePlat = TopOnAdUtils.getNetWorkName(entity.getNetworkFirmId());
-            ake.adSourcePosId = entity.getNetworkPlacementId();
-            ake.adExtraPosId = entity.getAdsourceId();
-            ake.adShowId = entity.getShowId();
-            ake.isBiddingAd = entity.isHeaderBiddingAdsource();
-            ake.ecpm = (float) entity.getEcpm();
-            ake.revenue = entity.getPublisherRevenue().floatValue();
-            ake.currency = entity.getCurrency();
-            ake.isReward = mIsReward;
-            ake.adPosId = mPosId;
-            ZeusAdsAnalytics.adEvent(ake);
+            AdsEventInfo info = new AdsEventInfo();
+            info.eventName = "show_ad";
+            info.scene = mScene;
+            info.adType = AdType.INTERSTITIAL;
+            info.adPlat = AdPlatform.TOPON_AD;
+            info.adSourcePlat = TopOnAdUtils.getNetWorkName(entity.getNetworkFirmId());
+            info.adSourcePosId = entity.getNetworkPlacementId();
+            info.adExtraPosId = entity.getAdsourceId();
+            info.adShowId = entity.getShowId();
+            info.isBiddingAd = entity.isHeaderBiddingAdsource();
+            info.ecpm = (float) entity.getEcpm();
+            info.revenue = entity.getPublisherRevenue().floatValue();
+            info.currency = entity.getCurrency();
+            info.isReward = mIsReward;
+            info.adPosId = mPosId;
+            ZeusAdsAnalytics.adEvent(info);
         }
 
         @Override
@@ -381,22 +381,22 @@ public class ToponInterstitialAd implements IInterstitialAd {
         public void onInterstitialAdVideoEnd(ATAdInfo entity) {
             LogUtils.d(TAG, "[topon interstitial ad onInterstitialAdVideoEnd] " + entity);
 
-            AdsEventInfo ake = new AdsEventInfo();
-            ake.eventName = "play_finish";
-            ake.scene = mScene;
-            ake.adType = AdType.INTERSTITIAL;
-            ake.adPlat = AdPlatform.TOPON_AD;
-            ake.adSourcePlat = TopOnAdUtils.getNetWorkName(entity.getNetworkFirmId());
-            ake.adSourcePosId = entity.getNetworkPlacementId();
-            ake.adExtraPosId = entity.getAdsourceId();
-            ake.adShowId = entity.getShowId();
-            ake.isBiddingAd = entity.isHeaderBiddingAdsource();
-            ake.ecpm = (float) entity.getEcpm();
-            ake.revenue = entity.getPublisherRevenue().floatValue();
-            ake.currency = entity.getCurrency();
-            ake.isReward = mIsReward;
-            ake.adPosId = mPosId;
-            ZeusAdsAnalytics.adEvent(ake);
+            AdsEventInfo info = new AdsEventInfo();
+            info.eventName = "play_finish";
+            info.scene = mScene;
+            info.adType = AdType.INTERSTITIAL;
+            info.adPlat = AdPlatform.TOPON_AD;
+            info.adSourcePlat = TopOnAdUtils.getNetWorkName(entity.getNetworkFirmId());
+            info.adSourcePosId = entity.getNetworkPlacementId();
+            info.adExtraPosId = entity.getAdsourceId();
+            info.adShowId = entity.getShowId();
+            info.isBiddingAd = entity.isHeaderBiddingAdsource();
+            info.ecpm = (float) entity.getEcpm();
+            info.revenue = entity.getPublisherRevenue().floatValue();
+            info.currency = entity.getCurrency();
+            info.isReward = mIsReward;
+            info.adPosId = mPosId;
+            ZeusAdsAnalytics.adEvent(info);
         }
 
         @Override

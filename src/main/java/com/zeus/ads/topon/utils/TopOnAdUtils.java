@@ -48,8 +48,7 @@ public class TopOnAdUtils {
                             // entries after it are never read; a null scene matches none.
                             String sceneId = sceneArray.getJSONObject(i).getString("yunbuSceneId");
                             if (sceneId.equals(yunbuSceneId)) {
-                                String toponSceneId = sceneArray.getJSONObject(i).getString("toponSceneId");
-                                return toponSceneId;
+                                return sceneArray.getJSONObject(i).getString("toponSceneId");
                             }
                         }
                     } else {
@@ -68,8 +67,7 @@ public class TopOnAdUtils {
                         for (int i = 0; i < sceneArray.length(); i++) {
                             String sceneId = sceneArray.getJSONObject(i).getString("yunbuSceneId");
                             if (sceneId.equals(yunbuSceneId)) {
-                                String toponSceneId = sceneArray.getJSONObject(i).getString("toponSceneId");
-                                return toponSceneId;
+                                return sceneArray.getJSONObject(i).getString("toponSceneId");
                             }
                         }
                     } else {
@@ -88,8 +86,7 @@ public class TopOnAdUtils {
                         for (int i = 0; i < sceneArray.length(); i++) {
                             String sceneId = sceneArray.getJSONObject(i).getString("yunbuSceneId");
                             if (sceneId.equals(yunbuSceneId)) {
-                                String toponSceneId = sceneArray.getJSONObject(i).getString("toponSceneId");
-                                return toponSceneId;
+                                return sceneArray.getJSONObject(i).getString("toponSceneId");
                             }
                         }
                     } else {
