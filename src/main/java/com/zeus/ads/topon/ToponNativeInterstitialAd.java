@@ -320,13 +320,13 @@ public class ToponNativeInterstitialAd implements IInterstitialAd, DialogInterfa
             if (!isNativeExpress) {
                 // The layout is looked up by name at run time, so it must exist in the host app's
                 // resources or inflation fails.
-                View v = LayoutInflater.from(activity).inflate(activity.getResources().getIdentifier("zeus_ads_topon_native_ad_item", "layout", activity.getPackageName()), null);
-                if (v.getParent() != null) {
-                    ((ViewGroup) (v.getParent())).removeView(v);
+                View selfRenderView = LayoutInflater.from(activity).inflate(activity.getResources().getIdentifier("zeus_ads_topon_native_ad_item", "layout", activity.getPackageName()), null);
+                if (selfRenderView.getParent() != null) {
+                    ((ViewGroup) selfRenderView.getParent()).removeView(selfRenderView);
                 }
                 atNativePrepareInfo = new ATNativePrepareInfo();
-                bindSelfRenderView(activity, mNativeAd.getAdMaterial(), v, atNativePrepareInfo);
-                mNativeAd.renderAdContainer(mAtNativeAdView, v);
+                bindSelfRenderView(activity, mNativeAd.getAdMaterial(), selfRenderView, atNativePrepareInfo);
+                mNativeAd.renderAdContainer(mAtNativeAdView, selfRenderView);
             } else {
                 mNativeAd.renderAdContainer(mAtNativeAdView, null);
             }
