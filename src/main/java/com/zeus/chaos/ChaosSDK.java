@@ -191,20 +191,20 @@ public class ChaosSDK {
      * 支付
      */
     public void pay(final PayInfo payInfo, final OnChannelPayListener payListener) {
-        com.prirara.pay.api.model.PayInfo ph = new com.prirara.pay.api.model.PayInfo();
-        ph.appKey = ZeusSDK.getInstance().getAppKey();
-        ph.channel = ZeusSDK.getInstance().getChannelName();
-        ph.orderId = payInfo.getZeusOrderId();// 平台订单号
-        ph.devOrderId = payInfo.getPayParams().getOrderId();// 游戏订单号，相当于cp订单号
-        ph.productId = payInfo.getPayParams().getProductId();// 商品ID
-        ph.productName = payInfo.getPayParams().getProductName();// 商品名称
-        ph.productDesc = payInfo.getPayParams().getProductDesc();// 商品描述
-        ph.price = payInfo.getPayParams().getPrice();// 商品价格
-        ph.extra = payInfo.getPayParams().getDeveloperPayload();// 附加属性
-        ph.notifyUrl = ZeusSDK.getInstance().getNotifyUrl();// 通知URL
+        com.prirara.pay.api.model.PayInfo info = new com.prirara.pay.api.model.PayInfo();
+        info.appKey = ZeusSDK.getInstance().getAppKey();
+        info.channel = ZeusSDK.getInstance().getChannelName();
+        info.orderId = payInfo.getZeusOrderId();// 平台订单号
+        info.devOrderId = payInfo.getPayParams().getOrderId();// 游戏订单号，相当于cp订单号
+        info.productId = payInfo.getPayParams().getProductId();// 商品ID
+        info.productName = payInfo.getPayParams().getProductName();// 商品名称
+        info.productDesc = payInfo.getPayParams().getProductDesc();// 商品描述
+        info.price = payInfo.getPayParams().getPrice();// 商品价格
+        info.extra = payInfo.getPayParams().getDeveloperPayload();// 附加属性
+        info.notifyUrl = ZeusSDK.getInstance().getNotifyUrl();// 通知URL
         // The platform order id and the game order id are both sent so the result can be matched
         // on either side.
-        MagicSDK.pay(ZeusPlatform.getInstance().getActivity(), ph, new PayCallback(payInfo, payListener));
+        MagicSDK.pay(ZeusPlatform.getInstance().getActivity(), info, new PayCallback(payInfo, payListener));
     }
 
     private static class PayCallback implements MagicPayCallback {

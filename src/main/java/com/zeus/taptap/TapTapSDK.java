@@ -317,14 +317,14 @@ public class TapTapSDK {
      * Field names here are the JSON keys sent as the channel extra info. A put failure is logged,
      * and the partially filled object is still returned.
      */
-    private String encodeLoginResult(AccessToken mAccessToken) {
+    private String encodeLoginResult(AccessToken accessToken) {
         JSONObject object = new JSONObject();
         try {
-            object.put("kid", mAccessToken.kid);
-            object.put("access_token", mAccessToken.access_token);
-            object.put("token_type", mAccessToken.token_type);
-            object.put("mac_key", mAccessToken.mac_key);
-            object.put("mac_algorithm", mAccessToken.mac_algorithm);
+            object.put("kid", accessToken.kid);
+            object.put("access_token", accessToken.access_token);
+            object.put("token_type", accessToken.token_type);
+            object.put("mac_key", accessToken.mac_key);
+            object.put("mac_algorithm", accessToken.mac_algorithm);
         } catch (Exception e) {
             LogUtils.e(TAG, "Exception", e);
         }
