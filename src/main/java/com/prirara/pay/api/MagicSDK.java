@@ -6,7 +6,7 @@ import android.content.Context;
 import com.prirara.pay.api.model.PayInfo;
 import com.prirara.pay.core.TaskExecutor;
 import com.prirara.pay.core.callback.PlatformListCallback;
-import com.prirara.pay.flow.PayFailureCallback;
+import com.prirara.pay.flow.PayResultCallback;
 import com.prirara.pay.flow.PayManager;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public final class MagicSDK {
     PayManager.getPayPlatforms(new PlatformListCallback() {
       @Override
       public void onSuccess(ArrayList<String> platforms) {
-        PayManager.startPayActivity(activity, info, platforms, new PayFailureCallback() {
+        PayManager.startPayActivity(activity, info, platforms, new PayResultCallback() {
           @Override
           public void onSuccess(String content) {
             callback.onSuccess(info);

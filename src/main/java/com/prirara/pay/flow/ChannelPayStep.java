@@ -13,10 +13,10 @@ class ChannelPayStep implements OrderCallback {
 
   final Activity activity;
   final PayParams params;
-  final PayFailureCallback callback;
+  final PayResultCallback callback;
 
   ChannelPayStep(final Activity activity, final PayParams params,
-        final PayFailureCallback callback) {
+        final PayResultCallback callback) {
     this.activity = activity;
     this.params = params;
     this.callback = callback;

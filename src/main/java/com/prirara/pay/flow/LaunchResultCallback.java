@@ -11,9 +11,9 @@ import com.prirara.pay.core.callback.PayCallback;
 abstract class LaunchResultCallback implements PayCallback {
 
   final Activity activity;
-  final PayFailureCallback callback;
+  final PayResultCallback callback;
 
-  LaunchResultCallback(Activity activity, PayFailureCallback callback) {
+  LaunchResultCallback(Activity activity, PayResultCallback callback) {
     this.activity = activity;
     this.callback = callback;
   }

@@ -32,7 +32,7 @@ class OrderPayListener implements OrderCallback {
     PayManager.paidOrders
           .put(params.payPlatform + params.tradeNo, orderId);
 
-    Logger.info(PayManager.tag,
+    Logger.info(PayManager.TAG,
           "[pay order success] " + orderId);
     if (callback != null) {
       callback.onSuccess(orderId);
@@ -44,7 +44,7 @@ class OrderPayListener implements OrderCallback {
     dialog.dismiss();
     dialog.cancel();
 
-    Logger.error(PayManager.tag,
+    Logger.error(PayManager.TAG,
           "[pay order failed] code=" + code + ",msg=" + message);
     if (callback != null) {
       // Any failure code is replaced with -10103; the original is only logged.

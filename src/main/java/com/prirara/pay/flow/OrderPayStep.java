@@ -13,11 +13,11 @@ class OrderPayStep implements OrderCallback {
 
   final Activity activity;
   final PayParams params;
-  final PayFailureCallback callback;
+  final PayResultCallback callback;
 
   OrderPayStep(final Activity activity,
         final PayParams params,
-        final PayFailureCallback callback) {
+        final PayResultCallback callback) {
     this.activity = activity;
     this.params = params;
     this.callback = callback;

@@ -9,7 +9,7 @@ import com.prirara.pay.log.Logger;
 
 public class OrderQuery {
 
-  private static final String TAG = "com.prirara.pay.a.c.y";
+  private static final String TAG = OrderQuery.class.getName();
 
   int queryCount;
   String orderId;

@@ -14,15 +14,15 @@ import java.util.ArrayList;
  */
 class PayActivityLauncher implements Runnable {
 
-  final PayFailureCallback callback;
+  final PayResultCallback callback;
   final PayInfo payInfo;
   final Activity activity;
-  final ArrayList platforms;
+  final ArrayList<String> platforms;
 
-  PayActivityLauncher(final PayFailureCallback callback,
+  PayActivityLauncher(final PayResultCallback callback,
         final PayInfo payInfo,
         final Activity activity,
-        final ArrayList platforms) {
+        final ArrayList<String> platforms) {
     this.callback = callback;
     this.payInfo = payInfo;
     this.activity = activity;

@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class PayManager {
 
-  final static String tag = "com.prirara.pay.a.c.m";
+  static final String TAG = PayManager.class.getName();
 
   private static Context context;
   static ArrayList<String> platforms;
@@ -39,7 +39,7 @@ public class PayManager {
 
   public static void payOrder(final Activity activity,
         final PayParams params,
-        final PayFailureCallback callback) {
+        final PayResultCallback callback) {
     if (params == null) {
       if (callback != null) {
         callback.onFailed(-10103,
@@ -78,7 +78,7 @@ public class PayManager {
                   new OrderPayListener(dialog, params, callback));
     } else {
       // Skips the network call; the callback fires synchronously on the calling thread.
-      Logger.info(tag, "[already pay order success] " + orderId);
+      Logger.info(TAG, "[already pay order success] " + orderId);
       if (callback != null) {
         callback.onSuccess(orderId);
       }
@@ -89,7 +89,7 @@ public class PayManager {
         final Activity activity,
         final PayInfo payInfo,
         final ArrayList<String> platforms,
-        final PayFailureCallback callback) {
+        final PayResultCallback callback) {
     TaskExecutor.runOnUiThread(
           new PayActivityLauncher(callback, payInfo, activity, platforms));
   }
@@ -103,7 +103,7 @@ public class PayManager {
       IntentFilter filter = new IntentFilter();
       filter.addAction("magic_pay_callback_action");
       LocalBroadcastManager.getInstance(PayManager.context).registerReceiver(receiver, filter);
-      Logger.info(tag, "[pay receiver register] ");
+      Logger.info(TAG, "[pay receiver register] ");
     }
   }
 
@@ -150,7 +150,7 @@ public class PayManager {
 
   public static void payOrderByChannelB(final Activity activity,
         final PayParams params,
-        final PayFailureCallback callback) {
+        final PayResultCallback callback) {
     if (params == null) {
       if (callback != null) {
         callback.onFailed(-10103,
@@ -163,7 +163,7 @@ public class PayManager {
 
   public static void payOrderByChannelC(final Activity activity,
         final PayParams params,
-        final PayFailureCallback callback) {
+        final PayResultCallback callback) {
     if (params == null) {
       if (callback != null) {
         callback.onFailed(-10103,
@@ -187,7 +187,7 @@ public class PayManager {
     // Uses the context from register; receiver is nulled even if it was never registered.
     if (PayManager.context != null && receiver != null) {
       LocalBroadcastManager.getInstance(PayManager.context).unregisterReceiver(receiver);
-      Logger.info(tag, "[pay receiver unregister] ");
+      Logger.info(TAG, "[pay receiver unregister] ");
     }
     receiver = null;
   }

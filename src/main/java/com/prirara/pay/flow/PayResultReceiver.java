@@ -9,15 +9,15 @@ import android.content.Intent;
  */
 class PayResultReceiver extends BroadcastReceiver {
 
-  private PayFailureCallback callback;
+  private PayResultCallback callback;
 
-  void setCallback(PayFailureCallback callback) {
+  void setCallback(PayResultCallback callback) {
     this.callback = callback;
   }
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    PayFailureCallback target = callback;
+    PayResultCallback target = callback;
     if (target == null) {
       return;
     }

@@ -19,7 +19,7 @@ class PlatformListWrapper implements PlatformListCallback {
 
   @Override
   public void onSuccess(ArrayList<String> platforms) {
-    Logger.info(PayManager.tag, "[request pay platform success] " + platforms);
+    Logger.info(PayManager.TAG, "[request pay platform success] " + platforms);
     if (platforms != null && platforms.size() > 0) {
       // Cached so later getPayPlatforms calls skip the request.
       PayManager.platforms = platforms;
@@ -36,7 +36,7 @@ class PlatformListWrapper implements PlatformListCallback {
 
   @Override
   public void onFailed(int statusCode, String message) {
-    Logger.error(PayManager.tag, "[request pay platform failed] code=" + statusCode + ",msg=" + message);
+    Logger.error(PayManager.TAG, "[request pay platform failed] code=" + statusCode + ",msg=" + message);
     if (callback != null) {
       // The caller always sees -10101; the original status code survives only inside the message
       // text.

@@ -11,9 +11,9 @@ import com.prirara.pay.core.flow.channel.ChannelPayLauncher;
 class PlatformPayStep implements OrderCallback {
 
   final Activity activity;
-  final PayFailureCallback callback;
+  final PayResultCallback callback;
 
-  PlatformPayStep(final Activity activity, final PayFailureCallback callback) {
+  PlatformPayStep(final Activity activity, final PayResultCallback callback) {
     this.activity = activity;
     this.callback = callback;
   }

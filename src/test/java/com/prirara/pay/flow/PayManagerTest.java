@@ -26,7 +26,7 @@ public class PayManagerTest extends ZeusTestBase {
 
     private final List<String> results = new ArrayList<>();
 
-    private final PayFailureCallback failures = new PayFailureCallback() {
+    private final PayResultCallback failures = new PayResultCallback() {
         @Override
         public void onFailed(int code, String message) {
             results.add("failed " + code);

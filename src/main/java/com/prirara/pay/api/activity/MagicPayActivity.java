@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.prirara.pay.flow.PayFailureCallback;
+import com.prirara.pay.flow.PayResultCallback;
 import com.prirara.pay.flow.PayManager;
 import com.prirara.pay.flow.PayParams;
 
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * The pay screen: lists the platforms it is given; a pick pays the order on that platform, and
  * back cancels.
  */
-public class MagicPayActivity extends Activity implements PayFailureCallback {
+public class MagicPayActivity extends Activity implements PayResultCallback {
 
   private PayParams params;
 

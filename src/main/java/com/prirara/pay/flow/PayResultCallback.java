@@ -3,7 +3,7 @@ package com.prirara.pay.flow;
 /**
  * The outcome of a payment as the pay flow reports it.
  */
-public interface PayFailureCallback {
+public interface PayResultCallback {
 
   void onFailed(int code, String message);
 
