@@ -87,47 +87,46 @@ public final class ObservabilityManager {
         return instance;
     }
 
-       public final void trackAdRequest(String str, long j, AdType a0Var, HashMap hashMap) {
+    public final void trackAdRequest(String requestId, long spaceId, AdType adType, HashMap customParams) {
         if (!trackingEnabled) return;
         try {
             // A null or empty request id still sends the event but records no timing state.
-            if (str != null && !str.isEmpty()) {
+            if (requestId != null && !requestId.isEmpty()) {
                 AdTimingState s = new AdTimingState();
-                adTimings.put(str, s);
+                adTimings.put(requestId, s);
             }
             AdRequestEvent tracking = new AdRequestEvent()
-                    .setRequestId(str)
-                    .setSpaceId(j)
-                    .setAdType(a0Var);
+                    .setRequestId(requestId)
+                    .setSpaceId(spaceId)
+                    .setAdType(adType);
             tracking.params.put("ad_count", 1);  // Always 1
-            tracking.params.put("custom_params", hashMap);
+            tracking.params.put("custom_params", customParams);
             sendToAnalyticsProviders("28d85dfe", tracking.build());
         } catch (Exception e) {
             TapADLogger.e("ObservabilityManager: Error tracking standard ad_request", e);
         }
     }
 
-       public final void trackAdShownWithTimer(String str, String str2, AdType a0Var, long j, HashMap hashMap) {
+    public final void trackAdShownWithTimer(String requestId, String trackId, AdType adType, long spaceId, HashMap extraParams) {
         if (!trackingEnabled) return;
         try {
-                long now = System.currentTimeMillis();
-            AdTimingState s = str != null ? adTimings.get(str) : null;
+            long now = System.currentTimeMillis();
+            AdTimingState s = requestId != null ? adTimings.get(requestId) : null;
             // Creates timing state when ad_request was not tracked, so a later click can still
             // measure from the show.
-            if (s == null && str != null && !str.isEmpty()) {
+            if (s == null && requestId != null && !requestId.isEmpty()) {
                 s = new AdTimingState();
-                adTimings.put(str, s);
+                adTimings.put(requestId, s);
             }
             if (s != null) {
                 s.lastShownAt = now;
             }
-                    HashMap dict = hashMap;
             sendToAnalyticsProviders("43218a30", new AdShownEvent()
-                    .setRequestId(str)
-                .setTrackId(str2)
-                .setAdType(a0Var)
-                    .setSpaceId(j)
-                    .putAll(dict)
+                    .setRequestId(requestId)
+                .setTrackId(trackId)
+                .setAdType(adType)
+                    .setSpaceId(spaceId)
+                    .putAll(extraParams)
                     .build());
         } catch (Exception e) {
             TapADLogger.e("ObservabilityManager: Error tracking standard ad_shown", e);
@@ -135,7 +134,7 @@ public final class ObservabilityManager {
     }
 
     // Ad_shown tracking with metadata taken from the AdInfo
-    public final void trackAdShown(AdType a0Var, AdInfo adInfo, HashMap hashMap) {
+    public final void trackAdShown(AdType adType, AdInfo adInfo, HashMap extraParams) {
         if (!trackingEnabled) return;
         if (adInfo == null) return;
         try {
@@ -165,7 +164,7 @@ public final class ObservabilityManager {
             AdShownEvent tracking = new AdShownEvent()
                     .setRequestId(traceId)
                 .setTrackId(innerTrackId)
-                .setAdType(a0Var)
+                .setAdType(adType)
                 .setSpaceId(spaceId);
                 tracking.params.put("time_to_show", timeToShow);
             tracking.params.put("bid_price", adInfo.bidPrice);
@@ -175,14 +174,14 @@ public final class ObservabilityManager {
 
             // Only a String render_type is copied first; putAll below then adds every caller entry
             // anyway.
-            if (hashMap.containsKey("render_type")) {
-                Object renderObj = hashMap.get("render_type");
+            if (extraParams.containsKey("render_type")) {
+                Object renderObj = extraParams.get("render_type");
                 if (renderObj instanceof String) {
                     tracking.params.put("render_type", (String) renderObj);
                 }
             }
 
-            tracking.putAll(hashMap);
+            tracking.putAll(extraParams);
             Boolean hasCachedApk = null;
             // The cached-APK flag is added only for download ads with a download URL; without a
             // context it is false.
@@ -209,26 +208,25 @@ public final class ObservabilityManager {
         }
     }
 
-    public final void trackExposureValid(String str, String str2, int i, long j, HashMap hashMap) {
+    public final void trackExposureValid(String requestId, String trackId, int visibilityPercent, long visibilityDuration, HashMap extraParams) {
         if (!trackingEnabled) return;
         try {
             TrackingBase tracking = new ExposureValidEvent()
-                    .setRequestId(str)
-                    .setTrackId(str2);
-            tracking.params.put("visibility_percent", Integer.valueOf(i));
-            tracking.params.put("visibility_duration", j);
-            TrackingBase event7a35dbebTracking = tracking;
-            sendToAnalyticsProviders("7a35dbeb", event7a35dbebTracking.putAll(hashMap).build());
+                    .setRequestId(requestId)
+                    .setTrackId(trackId);
+            tracking.params.put("visibility_percent", Integer.valueOf(visibilityPercent));
+            tracking.params.put("visibility_duration", visibilityDuration);
+            sendToAnalyticsProviders("7a35dbeb", tracking.putAll(extraParams).build());
         } catch (Exception e) {
             TapADLogger.e("ObservabilityManager: Error tracking standard exposure_valid", e);
         }
     }
 
-    public final void trackUserClick(String str, String str2, AdType a0Var, HashMap hashMap) {
+    public final void trackUserClick(String requestId, String trackId, AdType adType, HashMap extraParams) {
         if (!trackingEnabled) return;
         try {
             // time_to_click is the interval since the ad was shown
-            AdTimingState s = str != null ? adTimings.get(str) : null;
+            AdTimingState s = requestId != null ? adTimings.get(requestId) : null;
             long timeToClick = 0;
             // A click with no recorded show reports time_to_click as 0.
             if (s != null && s.lastShownAt > 0) {
@@ -236,46 +234,46 @@ public final class ObservabilityManager {
             }
             
             // Add time_to_click to properties
-            Map<String, Object> extendedProperties = new HashMap<>(hashMap);
+            Map<String, Object> extendedProperties = new HashMap<>(extraParams);
             // Keep a supplied value only if it is a number of at most one hour
-            Object unusedTtc = extendedProperties.get("time_to_click");
+            Object suppliedTimeToClick = extendedProperties.get("time_to_click");
             // A caller value is kept only if it is a Number of at most 3,600,000 ms, one hour;
             // e.g. 5000 is kept, 4,000,000 or "5000" is replaced.
-            if (!(unusedTtc instanceof Number) || ((Number) unusedTtc).longValue() > 3600_000L) {
+            if (!(suppliedTimeToClick instanceof Number) || ((Number) suppliedTimeToClick).longValue() > 3600_000L) {
                 extendedProperties.put("time_to_click", timeToClick);
             }
             
-            TrackingBase userClickTracking = new UserClickEvent()
-                    .setRequestId(str)
-                    .setTrackId(str2)
-                    .setAdType(a0Var)
+            TrackingBase tracking = new UserClickEvent()
+                    .setRequestId(requestId)
+                    .setTrackId(trackId)
+                    .setAdType(adType)
                     .putAll(extendedProperties);
-            sendToAnalyticsProviders("b0b1c4bd", userClickTracking.build());
+            sendToAnalyticsProviders("b0b1c4bd", tracking.build());
         } catch (Exception e) {
             TapADLogger.e("ObservabilityManager: Error tracking standard user_click", e);
         }
     }
 
-    public final void trackUserClose(String str, String str2, AdType a0Var, String str3, String str4, HashMap hashMap) {
+    public final void trackUserClose(String requestId, String trackId, AdType adType, String closeType, String closeReason, HashMap extraParams) {
         if (!trackingEnabled) return;
         try {
-            TrackingBase eventFa78b8ffTracking = new UserCloseEvent()
-                    .setRequestId(str)
-                    .setTrackId(str2)
-                    .setAdType(a0Var);
-            eventFa78b8ffTracking.params.put("close_type", str3);
-            eventFa78b8ffTracking.params.put("close_reason", str4);
-            sendToAnalyticsProviders("58cd087a", eventFa78b8ffTracking.putAll(hashMap).build());
+            TrackingBase tracking = new UserCloseEvent()
+                    .setRequestId(requestId)
+                    .setTrackId(trackId)
+                    .setAdType(adType);
+            tracking.params.put("close_type", closeType);
+            tracking.params.put("close_reason", closeReason);
+            sendToAnalyticsProviders("58cd087a", tracking.putAll(extraParams).build());
         } catch (Exception e) {
             TapADLogger.e("ObservabilityManager: Error tracking standard user_close", e);
         }
     }
 
-    public final void trackExposureOrigin(String str, String str2, HashMap hashMap) {
+    public final void trackExposureOrigin(String requestId, String trackId, HashMap extraParams) {
         if (!trackingEnabled) return;
         try {
-            TrackingBase eventCf551368Tracking = new TrackingBase().put(str, "request_id").put(str2, "track_id").putAll(hashMap);
-            sendToAnalyticsProviders("4d235817", eventCf551368Tracking.build());
+            TrackingBase tracking = new TrackingBase().put(requestId, "request_id").put(trackId, "track_id").putAll(extraParams);
+            sendToAnalyticsProviders("4d235817", tracking.build());
         } catch (Exception e) {
             TapADLogger.e("ObservabilityManager: Error tracking standard exposure_origin", e);
         }
@@ -335,20 +333,20 @@ public final class ObservabilityManager {
         }
     }
     
-    public final void trackStandardEvent(String str, Map<String, Object> hashMap) {
+    public final void trackStandardEvent(String eventId, Map<String, Object> eventParams) {
         if (!trackingEnabled) return;
         try {
             // A null map is replaced by a new one; a non-null caller map is changed in place.
-            Map<String, Object> params = hashMap != null ? hashMap : new HashMap<>();
+            Map<String, Object> params = eventParams != null ? eventParams : new HashMap<>();
             
             // Add timestamp
             if (!params.containsKey("timestamp")) {
                 params.put("timestamp", System.currentTimeMillis());
             }
             
-            sendToAnalyticsProviders(str, params);
+            sendToAnalyticsProviders(eventId, params);
         } catch (Exception e) {
-            TapADLogger.e("ObservabilityManager: Error tracking standard event: ".concat(str), e);
+            TapADLogger.e("ObservabilityManager: Error tracking standard event: ".concat(eventId), e);
         }
     }
     
@@ -413,130 +411,130 @@ public final class ObservabilityManager {
     }
 
     // Add deeplink related tracking methods
-    public final void trackDeeplinkClick(String request_id, String track_id, String deeplink_url) {
+    public final void trackDeeplinkClick(String requestId, String trackId, String deeplinkUrl) {
         if (!trackingEnabled) return;
         try {
-            TrackingBase landingPageOpenTracking = new TrackingBase()
-                    .put(request_id, "request_id")
-                    .put(track_id, "track_id")
-                    .put(deeplink_url, "deeplink_url")
+            TrackingBase tracking = new TrackingBase()
+                    .put(requestId, "request_id")
+                    .put(trackId, "track_id")
+                    .put(deeplinkUrl, "deeplink_url")
                     .putAll((Map) null);
-            sendToAnalyticsProviders("4534d202", landingPageOpenTracking.build());
+            sendToAnalyticsProviders("4534d202", tracking.build());
         } catch (Exception e) {
             TapADLogger.e("ObservabilityManager: Error tracking deeplink_click", e);
         }
     }
 
-    public final void trackDeeplinkSuccess(String request_id, String track_id, String deeplink_url) {
+    public final void trackDeeplinkSuccess(String requestId, String trackId, String deeplinkUrl) {
         if (!trackingEnabled) return;
         try {
-            TrackingBase landingPageOpenTracking = new TrackingBase()
-                    .put(request_id, "request_id")
-                    .put(track_id, "track_id")
-                    .put(deeplink_url, "deeplink_url")
+            TrackingBase tracking = new TrackingBase()
+                    .put(requestId, "request_id")
+                    .put(trackId, "track_id")
+                    .put(deeplinkUrl, "deeplink_url")
                     .putAll((Map) null);
-            sendToAnalyticsProviders("efc49457", landingPageOpenTracking.build());
+            sendToAnalyticsProviders("efc49457", tracking.build());
         } catch (Exception e) {
             TapADLogger.e("ObservabilityManager: Error tracking deeplink_success", e);
         }
     }
 
-    public final void trackDeeplinkFailed(String request_id, String track_id, String deeplink_url, String error_reason) {
+    public final void trackDeeplinkFailed(String requestId, String trackId, String deeplinkUrl, String errorReason) {
         if (!trackingEnabled) return;
         try {
-            TrackingBase landingPageOpenTracking = new TrackingBase()
-                    .put(request_id, "request_id")
-                    .put(track_id, "track_id")
-                    .put(deeplink_url, "deeplink_url")
-                    .put(error_reason, "error_reason")
+            TrackingBase tracking = new TrackingBase()
+                    .put(requestId, "request_id")
+                    .put(trackId, "track_id")
+                    .put(deeplinkUrl, "deeplink_url")
+                    .put(errorReason, "error_reason")
                     .putAll((Map) null);
-            sendToAnalyticsProviders("e3e9b8bb", landingPageOpenTracking.build());
+            sendToAnalyticsProviders("e3e9b8bb", tracking.build());
         } catch (Exception e) {
             TapADLogger.e("ObservabilityManager: Error tracking deeplink_failed", e);
         }
     }
 
-    public final void trackBiddingWin(String request_id, String track_id, AdType ad_type, long space_id, double win_price, Double expect_cost_price, String encrypted_price, String media_id) {
+    public final void trackBiddingWin(String requestId, String trackId, AdType adType, long spaceId, double winPrice, Double expectCostPrice, String encryptedPrice, String mediaId) {
         if (!trackingEnabled) return;
         try {
-            TrackingBase landingPageOpenTracking = new TrackingBase()
-                    .put(request_id, "request_id")
-                    .put(track_id, "track_id")
-                    .put(ad_type != null ? ad_type.name() : null, "ad_type")
-                    .put(Long.valueOf(space_id), "space_id")
-                    .put(Double.valueOf(win_price), "win_price")
-                    .put(expect_cost_price, "expect_cost_price")
-                    .put(encrypted_price, "encrypted_price")
-                    .put(media_id, "media_id")
+            TrackingBase tracking = new TrackingBase()
+                    .put(requestId, "request_id")
+                    .put(trackId, "track_id")
+                    .put(adType != null ? adType.name() : null, "ad_type")
+                    .put(Long.valueOf(spaceId), "space_id")
+                    .put(Double.valueOf(winPrice), "win_price")
+                    .put(expectCostPrice, "expect_cost_price")
+                    .put(encryptedPrice, "encrypted_price")
+                    .put(mediaId, "media_id")
                     .putAll((Map) null);
-            sendToAnalyticsProviders("208b52eb", landingPageOpenTracking.build());
+            sendToAnalyticsProviders("208b52eb", tracking.build());
         } catch (Exception e) {
             TapADLogger.e("ObservabilityManager: Error tracking bidding_win_notification", e);
         }
     }
 
-    public final void trackBiddingLoss(String request_id, String track_id, AdType ad_type, long space_id, int loss_reason, String loss_reason_name, Double highest_loss_price, Integer adn_id, String req_uuid) {
+    public final void trackBiddingLoss(String requestId, String trackId, AdType adType, long spaceId, int lossReason, String lossReasonName, Double highestLossPrice, Integer adnId, String reqUuid) {
         if (!trackingEnabled) return;
         try {
-            TrackingBase landingPageOpenTracking = new TrackingBase()
-                    .put(request_id, "request_id")
-                    .put(track_id, "track_id")
-                    .put(ad_type != null ? ad_type.name() : null, "ad_type")
-                    .put(Long.valueOf(space_id), "space_id")
-                    .put(Integer.valueOf(loss_reason), "loss_reason")
-                    .put(loss_reason_name, "loss_reason_name")
-                    .put(highest_loss_price, "highest_loss_price")
-                    .put(adn_id, "adn_id")
-                    .put(req_uuid, "req_uuid")
+            TrackingBase tracking = new TrackingBase()
+                    .put(requestId, "request_id")
+                    .put(trackId, "track_id")
+                    .put(adType != null ? adType.name() : null, "ad_type")
+                    .put(Long.valueOf(spaceId), "space_id")
+                    .put(Integer.valueOf(lossReason), "loss_reason")
+                    .put(lossReasonName, "loss_reason_name")
+                    .put(highestLossPrice, "highest_loss_price")
+                    .put(adnId, "adn_id")
+                    .put(reqUuid, "req_uuid")
                     .putAll((Map) null);
-            sendToAnalyticsProviders("214921c6", landingPageOpenTracking.build());
+            sendToAnalyticsProviders("214921c6", tracking.build());
         } catch (Exception e) {
             TapADLogger.e("ObservabilityManager: Error tracking bidding_loss_notification", e);
         }
     }
     
     // Miniprogram launch tracking methods
-    public final void trackMiniprogramLaunchAttempt(String request_id, String track_id, String wx_app_id, String wx_mini_program_id, String wx_mini_program_path, String package_name, String launch_method) {
+    public final void trackMiniprogramLaunchAttempt(String requestId, String trackId, String wxAppId, String wxMiniProgramId, String wxMiniProgramPath, String packageName, String launchMethod) {
         if (!trackingEnabled) return;
         try {
-            TrackingBase landingPageOpenTracking = new TrackingBase()
-                    .withRequestId(request_id)
-                    .withTrackId(track_id)
-                    .put(wx_app_id, "wx_app_id")
-                    .put(wx_mini_program_id, "wx_mini_program_id")
-                    .put(wx_mini_program_path, "wx_mini_program_path")
-                    .put(package_name, "package_name")
-                    .put(launch_method, "launch_method")
+            TrackingBase tracking = new TrackingBase()
+                    .withRequestId(requestId)
+                    .withTrackId(trackId)
+                    .put(wxAppId, "wx_app_id")
+                    .put(wxMiniProgramId, "wx_mini_program_id")
+                    .put(wxMiniProgramPath, "wx_mini_program_path")
+                    .put(packageName, "package_name")
+                    .put(launchMethod, "launch_method")
                     .putAll((Map) null);
-            sendToAnalyticsProviders("9247c3b4", landingPageOpenTracking.build());
+            sendToAnalyticsProviders("9247c3b4", tracking.build());
         } catch (Exception e) {
             TapADLogger.e("ObservabilityManager: Error tracking miniprogram_launch_attempt", e);
         }
     }
     
-    public final void trackMiniprogramLaunchFailed(String request_id, String track_id, String error_reason, String fallback_action) {
+    public final void trackMiniprogramLaunchFailed(String requestId, String trackId, String errorReason, String fallbackAction) {
         if (!trackingEnabled) return;
         try {
-            TrackingBase landingPageOpenTracking = new TrackingBase()
-                    .withRequestId(request_id)
-                    .withTrackId(track_id)
-                    .put(error_reason, "error_reason")
-                    .put(fallback_action, "fallback_action")
+            TrackingBase tracking = new TrackingBase()
+                    .withRequestId(requestId)
+                    .withTrackId(trackId)
+                    .put(errorReason, "error_reason")
+                    .put(fallbackAction, "fallback_action")
                     .putAll((Map) null);
-            sendToAnalyticsProviders("c2d39265", landingPageOpenTracking.build());
+            sendToAnalyticsProviders("c2d39265", tracking.build());
         } catch (Exception e) {
             TapADLogger.e("ObservabilityManager: Error tracking miniprogram_launch_failed", e);
         }
     }
     
     // Add compliance view tracking methods
-    public final void trackPrivacyPolicyClick(String request_id, String track_id, String policy_url) {
+    public final void trackPrivacyPolicyClick(String requestId, String trackId, String policyUrl) {
         if (!trackingEnabled) return;
         try {
             TrackingBase complianceEventTracking = new TrackingBase()
-                    .withRequestId(request_id)
-                    .withTrackId(track_id)
-                    .put(policy_url, "policy_url")
+                    .withRequestId(requestId)
+                    .withTrackId(trackId)
+                    .put(policyUrl, "policy_url")
                     .put("compliance_view", "click_source")
                     .putAll((Map) null);
             sendToAnalyticsProviders("13296cb7", complianceEventTracking.build());
@@ -545,14 +543,14 @@ public final class ObservabilityManager {
         }
     }
     
-    public final void trackPermissionInfoClick(String request_id, String track_id, String permission_url) {
+    public final void trackPermissionInfoClick(String requestId, String trackId, String permissionUrl) {
         if (!trackingEnabled) return;
         try {
             TrackingBase complianceEventTracking = new TrackingBase()
-                    .withRequestId(request_id)
-                    .withTrackId(track_id)
+                    .withRequestId(requestId)
+                    .withTrackId(trackId)
                     .put("all", "permission_type")
-                    .put(permission_url, "permission_url")
+                    .put(permissionUrl, "permission_url")
                     .put("compliance_view", "click_source")
                     .putAll((Map) null);
             sendToAnalyticsProviders("d209faff", complianceEventTracking.build());
@@ -561,14 +559,14 @@ public final class ObservabilityManager {
         }
     }
     
-    public final void trackComplianceInfoShow(String request_id, String track_id, ArrayList show_items) {
+    public final void trackComplianceInfoShow(String requestId, String trackId, ArrayList showItems) {
         if (!trackingEnabled) return;
         try {
             TrackingBase complianceEventTracking = new TrackingBase()
-                    .withRequestId(request_id)
-                    .withTrackId(track_id)
+                    .withRequestId(requestId)
+                    .withTrackId(trackId)
                     .put("bottom_bar", "compliance_type")
-                    .put(show_items, "show_items")
+                    .put(showItems, "show_items")
                     .putAll((Map) null);
             sendToAnalyticsProviders("c8184bf5", complianceEventTracking.build());
         } catch (Exception e) {
@@ -577,14 +575,14 @@ public final class ObservabilityManager {
     }
     
     // Permission tracking methods
-    public final void trackPermissionRequest(String permission_type, String permission_name) {
+    public final void trackPermissionRequest(String permissionType, String permissionName) {
         if (!trackingEnabled) return;
         try {
             TrackingBase permissionEventTracking = new TrackingBase()
                     .withRequestId((String) null)
                     .withTrackId(null)
-                    .put(permission_type, "permission_type")
-                    .put(permission_name, "permission_name")
+                    .put(permissionType, "permission_type")
+                    .put(permissionName, "permission_name")
                     .putAll((Map) null);
             sendToAnalyticsProviders("740edcbc", permissionEventTracking.build());
         } catch (Exception e) {
@@ -592,17 +590,17 @@ public final class ObservabilityManager {
         }
     }
     
-    public final void trackPermissionResult(String request_id, String track_id, String permission_type, String permission_name, boolean granted, long request_duration, String user_action) {
+    public final void trackPermissionResult(String requestId, String trackId, String permissionType, String permissionName, boolean granted, long requestDuration, String userAction) {
         if (!trackingEnabled) return;
         try {
             TrackingBase permissionEventTracking = new TrackingBase()
-                    .withRequestId(request_id)
-                    .withTrackId(track_id)
-                    .put(permission_type, "permission_type")
-                    .put(permission_name, "permission_name")
+                    .withRequestId(requestId)
+                    .withTrackId(trackId)
+                    .put(permissionType, "permission_type")
+                    .put(permissionName, "permission_name")
                     .put(Boolean.valueOf(granted), "granted")
-                    .put(Long.valueOf(request_duration), "request_duration")
-                    .put(user_action, "user_action")
+                    .put(Long.valueOf(requestDuration), "request_duration")
+                    .put(userAction, "user_action")
                     .putAll((Map) null);
             sendToAnalyticsProviders("0bafde34", permissionEventTracking.build());
         } catch (Exception e) {
@@ -610,27 +608,27 @@ public final class ObservabilityManager {
         }
     }
     
-    public final void trackAppLaunch(String request_id, String track_id, String package_name) {
+    public final void trackAppLaunch(String requestId, String trackId, String packageName) {
         if (!trackingEnabled) return;
         try {
-            TrackingBase tbLog = new TrackingBase()
-                    .put(request_id, "request_id")
-                    .put(track_id, "track_id")
-                    .put(package_name, "package_name")
+            TrackingBase tracking = new TrackingBase()
+                    .put(requestId, "request_id")
+                    .put(trackId, "track_id")
+                    .put(packageName, "package_name")
                     .putAll((Map) null);
-            sendToAnalyticsProviders("0d212124", tbLog.build());
+            sendToAnalyticsProviders("0d212124", tracking.build());
         } catch (Exception e) {
             TapADLogger.e("ObservabilityManager: Error tracking app_launch", e);
         }
     }
 
-    public final void trackLandingPageOpen(String request_id, String track_id, String landing_url) {
+    public final void trackLandingPageOpen(String requestId, String trackId, String landingUrl) {
         if (!trackingEnabled) return;
         try {
-                TrackingBase landingPageOpenTracking = new TrackingBase()
-                    .put(request_id, "request_id")
-                    .put(track_id, "track_id")
-                    .put(landing_url, "landing_url")
+            TrackingBase landingPageOpenTracking = new TrackingBase()
+                    .put(requestId, "request_id")
+                    .put(trackId, "track_id")
+                    .put(landingUrl, "landing_url")
                     .putAll((Map) null);
             sendToAnalyticsProviders("06df42fc", landingPageOpenTracking.build());
         } catch (Exception e) {
@@ -638,33 +636,33 @@ public final class ObservabilityManager {
         }
     }
 
-    public final void trackLandingPageClose(long view_duration, String request_id, String track_id, String landing_url) {
+    public final void trackLandingPageClose(long viewDuration, String requestId, String trackId, String landingUrl) {
         if (!trackingEnabled) return;
         try {
-                TrackingBase landingPageOpenTracking = new TrackingBase()
-                    .put(request_id, "request_id")
-                    .put(track_id, "track_id")
-                    .put(landing_url, "landing_url")
-                    .put(Long.valueOf(view_duration), "view_duration")
+            TrackingBase tracking = new TrackingBase()
+                    .put(requestId, "request_id")
+                    .put(trackId, "track_id")
+                    .put(landingUrl, "landing_url")
+                    .put(Long.valueOf(viewDuration), "view_duration")
                     .putAll((Map) null);
-            sendToAnalyticsProviders("ee8f376e", landingPageOpenTracking.build());
+            sendToAnalyticsProviders("ee8f376e", tracking.build());
         } catch (Exception e) {
             TapADLogger.e("ObservabilityManager: Error tracking landing_page_close", e);
         }
     }
 
-    public final void trackPopupShow(String str, String str2, String str3, String str4, String str5, boolean z) {
+    public final void trackPopupShow(String requestId, String trackId, String popupType, String popupId, String triggerEvent, boolean isBlocking) {
         if (!trackingEnabled) return;
         try {
             TrackingBase tracking = new TrackingBase()
-                    .put(str, "request_id")
-                    .put(str2, "track_id")
-                    .put(str3, "popup_type")
-                    .put(str4, "popup_id")
+                    .put(requestId, "request_id")
+                    .put(trackId, "track_id")
+                    .put(popupType, "popup_type")
+                    .put(popupId, "popup_id")
                     .put("sdk", "popup_source")
-                    .put(str5, "trigger_event")
+                    .put(triggerEvent, "trigger_event")
                     .put(Boolean.FALSE, "is_system_dialog")
-                    .put(Boolean.valueOf(z), "is_blocking")
+                    .put(Boolean.valueOf(isBlocking), "is_blocking")
                     .putAll((Map) null);
             sendToAnalyticsProviders("15967f45", tracking.build());
         } catch (Exception e) {
@@ -672,18 +670,18 @@ public final class ObservabilityManager {
         }
     }
 
-    public final void trackPopupAction(String str, String str2, String str3, String str4, String str6, String str7, String str8, Long l) {
+    public final void trackPopupAction(String requestId, String trackId, String popupType, String popupId, String actionType, String buttonText, String decision, Long timeSinceShow) {
         if (!trackingEnabled) return;
         try {
             TrackingBase tracking = new TrackingBase()
-                    .put(str, "request_id")
-                    .put(str2, "track_id")
-                    .put(str3, "popup_type")
-                    .put(str4, "popup_id")
-                    .put(str6, "action_type")
-                    .put(str7, "button_text")
-                    .put(str8, "decision")
-                    .put(l, "time_since_show")
+                    .put(requestId, "request_id")
+                    .put(trackId, "track_id")
+                    .put(popupType, "popup_type")
+                    .put(popupId, "popup_id")
+                    .put(actionType, "action_type")
+                    .put(buttonText, "button_text")
+                    .put(decision, "decision")
+                    .put(timeSinceShow, "time_since_show")
                     .putAll((Map) null);
             sendToAnalyticsProviders("99a956ae", tracking.build());
         } catch (Exception e) {
@@ -691,16 +689,16 @@ public final class ObservabilityManager {
         }
     }
 
-    public final void trackPopupDismiss(String str, String str2, String str3, String str4, String str5, Long l) {
+    public final void trackPopupDismiss(String requestId, String trackId, String popupType, String popupId, String dismissReason, Long timeSinceShow) {
         if (!trackingEnabled) return;
         try {
             TrackingBase tracking = new TrackingBase()
-                    .put(str, "request_id")
-                    .put(str2, "track_id")
-                    .put(str3, "popup_type")
-                    .put(str4, "popup_id")
-                    .put(str5, "dismiss_reason")
-                    .put(l, "time_since_show")
+                    .put(requestId, "request_id")
+                    .put(trackId, "track_id")
+                    .put(popupType, "popup_type")
+                    .put(popupId, "popup_id")
+                    .put(dismissReason, "dismiss_reason")
+                    .put(timeSinceShow, "time_since_show")
                     .putAll((Map) null);
             sendToAnalyticsProviders("1d5f5ba1", tracking.build());
         } catch (Exception e) {
