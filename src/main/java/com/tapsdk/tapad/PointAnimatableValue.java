@@ -16,11 +16,11 @@ public final class PointAnimatableValue implements AnimatableValue<PointF, Point
 
     @Override
     public final BaseKeyframeAnimation<PointF, PointF> createPositionAnimation() {
-        BaseKeyframeAnimation<Float, Float> positionAnimation = this.xAnimatable.createAnimation();
-        BaseKeyframeAnimation<Float, Float> positionAnimation2 = this.yAnimatable.createAnimation();
+        BaseKeyframeAnimation<Float, Float> xAnimation = this.xAnimatable.createAnimation();
+        BaseKeyframeAnimation<Float, Float> yAnimation = this.yAnimatable.createAnimation();
 
         // Each axis keeps its own keyframes. Both animations must be ValueAnimation instances or
         // the casts fail.
-        return new SplitPointAnimation((ValueAnimation) positionAnimation, (ValueAnimation) positionAnimation2);
+        return new SplitPointAnimation((ValueAnimation) xAnimation, (ValueAnimation) yAnimation);
     }
 }

@@ -22,17 +22,14 @@ public final class TrimPathContent implements ContentNode, BaseKeyframeAnimation
         this.startValue = (ValueAnimation) trimPathModel.getStart().createAnimation();
         this.endValue = (ValueAnimation) trimPathModel.getEnd().createAnimation();
         this.offsetValue = (ValueAnimation) trimPathModel.getOffset().createAnimation();
-        BaseKeyframeAnimation animation = this.startValue;
-        layer.addAnimation(animation);
-        BaseKeyframeAnimation animation2 = this.endValue;
-        layer.addAnimation(animation2);
-        BaseKeyframeAnimation animation3 = this.offsetValue;
-        layer.addAnimation(animation3);
+        layer.addAnimation(this.startValue);
+        layer.addAnimation(this.endValue);
+        layer.addAnimation(this.offsetValue);
         // Registered on all three, so a change in any one of start, end or offset reaches every
         // listener.
-        animation.addUpdateListener(this);
-        animation2.addUpdateListener(this);
-        animation3.addUpdateListener(this);
+        this.startValue.addUpdateListener(this);
+        this.endValue.addUpdateListener(this);
+        this.offsetValue.addUpdateListener(this);
     }
 
     @Override

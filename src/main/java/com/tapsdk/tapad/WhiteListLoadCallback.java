@@ -9,7 +9,7 @@ public final class WhiteListLoadCallback implements TaskExecutor.Callback {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        Boolean loaded = (Boolean) obj;
+    public final void onSuccess(Object result) {
+        Boolean loaded = (Boolean) result;
     }
 }

@@ -9,7 +9,7 @@ import com.anythink.expressad.video.dynview.listener.DynViewListener;
  * it untouched.
  */
 final class AnythinkNativeEndCardView$10 implements DynViewListener {
-    final /* synthetic */ AnythinkNativeEndCardView endCardView;
+    final AnythinkNativeEndCardView endCardView;
 
     AnythinkNativeEndCardView$10(AnythinkNativeEndCardView anythinkNativeEndCardView) {
         this.endCardView = anythinkNativeEndCardView;

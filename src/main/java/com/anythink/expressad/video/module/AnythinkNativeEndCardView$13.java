@@ -1,10 +1,11 @@
 package com.anythink.expressad.video.module;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 final class AnythinkNativeEndCardView$13 implements Runnable {
-    final /* synthetic */ Bitmap bitmap;
-    final /* synthetic */ AnythinkNativeEndCardView endCardView;
+    final Bitmap bitmap;
+    final AnythinkNativeEndCardView endCardView;
 
     AnythinkNativeEndCardView$13(AnythinkNativeEndCardView anythinkNativeEndCardView, Bitmap bitmap) {
         this.endCardView = anythinkNativeEndCardView;
@@ -27,7 +28,7 @@ final class AnythinkNativeEndCardView$13 implements Runnable {
                     // The blur layout is made visible only after the bitmap is applied, and is
                     // skipped when absent.
                     if (AnythinkNativeEndCardView$13.this.endCardView.blurLayout != null) {
-                        AnythinkNativeEndCardView$13.this.endCardView.blurLayout.setVisibility(0);
+                        AnythinkNativeEndCardView$13.this.endCardView.blurLayout.setVisibility(View.VISIBLE);
                     }
                 }
             });

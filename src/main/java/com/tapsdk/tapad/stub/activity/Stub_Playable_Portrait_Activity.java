@@ -583,8 +583,8 @@ public class Stub_Playable_Portrait_Activity extends Activity {
                     adEventListener.onShowEvent(Stub_Playable_Portrait_Activity.buildShowEvent(Stub_Playable_Portrait_Activity.this));
                 }
 
-                final TapADTrackerObject trackerObj2 = adInfo.tapADTrackerObject;
-                final ExposureTrackerObject exposureTrackerObject = trackerObj2 != null ? trackerObj2.exposureTrackerObject : null;
+                final TapADTrackerObject trackerObj = adInfo.tapADTrackerObject;
+                final ExposureTrackerObject exposureTrackerObject = trackerObj != null ? trackerObj.exposureTrackerObject : null;
                 boolean isValidExposureEventRegistered = exposureTrackerObject != null && exposureTrackerObject.enabled;
                 if (!isValidExposureEventRegistered) {
                     // 兜底上报有效曝光
